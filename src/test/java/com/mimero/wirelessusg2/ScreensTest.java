@@ -4,22 +4,60 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.DatePicker;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ScreensTest {
     @Test
     public void mainScreenOpensFromItsLayout() {
         ActivityController<SmartVUSView> controller = Robolectric.buildActivity(SmartVUSView.class).setup();
         SmartVUSView activity = controller.get();
-        assertNotNull(activity.presentImage);
-        assertEquals(View.VISIBLE, activity.imageSection.getVisibility());
+        assertTrue(activity.presentImage.getParent() == activity.imageSection);
+        assertEquals(View.VISIBLE, activity.buttonFrezz1.getVisibility());
+        assertTrue(activity.timeLabel.getText().length() > 0);
         controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void patientScreenOpensFromItsLayout() {
+        PeopleView activity = Robolectric.buildActivity(PeopleView.class).setup().get();
+        assertNotNull((DatePicker) activity.findViewById(R.id.myDatePicker));
+        assertEquals(activity.getString(R.string.ok), ((TextView) activity.findViewById(R.id.sure)).getText().toString());
+    }
+
+    @Test
+    public void channelWheelReportsTheChannelItSettlesOn() {
+        Intent intent = new Intent().putExtra("channel", 3);
+        SettingActivity_ activity = Robolectric.buildActivity(SettingActivity_.class, intent).setup().get();
+        LoopView wheel = activity.findViewById(R.id.wheelview);
+        float itemHeight = wheel.getHeight() / 5f;
+        long t = SystemClock.uptimeMillis();
+        float x = wheel.getWidth() / 2f, y = wheel.getHeight() / 2f;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        // Two items up, slowly enough not to fling.
+        for (int i = 1; i <= 20; i++) {
+            wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 100, MotionEvent.ACTION_MOVE, x, y - i * itemHeight / 10, 0));
+        }
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_MOVE, x, y - 2 * itemHeight, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, x, y - 2 * itemHeight, 0));
+        activity.findViewById(R.id.select).performClick();
+        assertEquals(Activity.RESULT_OK, org.robolectric.Shadows.shadowOf(activity).getResultCode());
+        assertEquals(5, org.robolectric.Shadows.shadowOf(activity).getResultIntent().getIntExtra("channel", 0));
     }
 }
