@@ -45,7 +45,7 @@ public class USProbeCore {
     int wifiChannel;
     String ssid;
 
-    static final String HOST = "192.168.1.1";
+    static final String HOST = System.getProperty("probe.host", "192.168.1.1");
     static final int PORT_CONTROL = 5001;
     static final int PORT_DATA = 5002;
     static final int PORT_STATUS = 5003;

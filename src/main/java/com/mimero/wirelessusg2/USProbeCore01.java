@@ -30,7 +30,7 @@ import java.util.TimerTask;
  * needs both sockets up.
  */
 public class USProbeCore01 extends USProbeCore{
-    static final String HOST = "192.168.1.1";
+    static final String HOST = System.getProperty("probe.host", "192.168.1.1");
     static final int PORT_CONTROL   = 5001;
     static final int PORT_DATA      = 5002;
     static final int PORT_STATUS    = 5003;

@@ -16,11 +16,16 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.time.Duration;
+import java.util.concurrent.TimeUnit;
+
+import probe.ProbeStandIn;
 
 /**
- * The start, run by the README's start command rather than with the tests: opens the main screen
- * in Robolectric, lets the launch image fade, and writes the screen to target/screen.png.
+ * The start, run by the README's start command rather than with the tests. It starts the probe
+ * stand-in (with the PGM of -Dpgm and the tag of -Drfid), joins the Wi-Fi -Dssid, opens the main
+ * screen, lets the launch image fade, and with a known probe waits for the connection, goes live
+ * for a few frames and freezes. It prints the labels and the stand-in's log and writes the screen,
+ * the surface's frame under the views, to target/screen.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -28,24 +33,40 @@ import java.time.Duration;
 public class AppStart {
     @Test
     public void start() throws Exception {
+        String pgm = System.getProperty("pgm");
+        ProbeStandIn standIn = new ProbeStandIn(pgm == null ? null : ProbeStandIn.readPgm(pgm), System.getProperty("rfid"), System.out);
+        standIn.start();
+        Host.joinWifi(System.getProperty("ssid", "SL-2 0C0001"));
         ActivityController<SmartVUSView> controller = Robolectric.buildActivity(SmartVUSView.class).setup();
         SmartVUSView activity = controller.get();
+        Host.Surface surface = Host.giveSurface(activity.presentImage);
         View root = activity.getWindow().getDecorView();
         for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
             // Views animate in the frames the window draws; the host draws them with the clock.
             ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
             root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
         }
-        Bitmap screen = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
-        root.draw(new Canvas(screen));
-        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
-            screen.compress(Bitmap.CompressFormat.PNG, 100, out);
+        if (Host.waitFor(() -> activity.isProbeConncet, 5000)) {
+            if (activity.probe.getHasRFIDReader()) activity.probe.enableRFIDReader(true);
+            Host.tap(activity.buttonFrezz1);
+            Host.waitFor(() -> activity.imageManager.imagesList.size() >= 5, 10000);
+            // FV_01 takes a new live request only after it has sent the last one for 1.2 s.
+            Thread.sleep(1500);
+            Host.tap(activity.buttonFrezz1);
+            Host.waitFor(() -> !activity.isLive, 5000);
+        } else {
+            System.out.println("no probe connected");
         }
         System.out.println("time: " + activity.timeLabel.getText() + ", Wi-Fi: " + activity.wifiLabel.getText()
                 + ", state: " + activity.liveLabel.getText() + ", " + activity.depthLabel.getText()
-                + ", " + activity.gainLabel.getText());
+                + ", " + activity.gainLabel.getText() + ", frames: " + activity.countLabel.getText()
+                + ", RFID: " + (activity.idText == null ? "-" : activity.idText.getText()));
+        try (FileOutputStream out = new FileOutputStream("target/screen.png")) {
+            Host.screen(activity, activity.presentImage, surface).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
         System.out.println("screen written to target/screen.png");
         controller.pause().stop().destroy();
+        standIn.stop();
     }
 }
