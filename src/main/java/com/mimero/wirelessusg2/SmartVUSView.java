@@ -579,6 +579,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         buttonPlay = (ImageButton) findViewById(R.id.button_play);
         showPatch = (PercentLinearLayout) findViewById(R.id.showpatch);
         popup1 = (ImageButton) findViewById(R.id.popbtn1);
+        idText = (EditText) findViewById(R.id.id_text);
         id = (TextView) findViewById(R.id.main_id);
         name = (TextView) findViewById(R.id.main_name);
         gender = (TextView) findViewById(R.id.main_gender);
