@@ -2070,6 +2070,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
             }
             buttonSave.setClickable(true);
             buttonSave.setAlpha(1.0f);
+            buttonVideo.setClickable(true);
+            buttonVideo.setAlpha(1.0f);
         }
         else{
             buttonPlay.setAlpha(0.5f);

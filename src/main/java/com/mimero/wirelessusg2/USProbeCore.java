@@ -233,9 +233,10 @@ public class USProbeCore {
                 }
             });
             futureStatus = bootstrapStatus.connect(HOST, PORT_STATUS).sync();
-            // Unlike the other two links, the status link does not report the connection. The
-            // probe shows as connected only when control or data finishes last.
+            // Like the other two links, the status link reports the connection, so the probe
+            // shows as connected whichever link finishes last.
             statSocketConnected = futureStatus.isSuccess();
+            if (statSocketConnected) setConnected();
             futureStatus.channel().closeFuture().sync();
         }catch (Exception ex) {
 
