@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.SystemClock;
@@ -16,76 +15,15 @@ import android.view.MotionEvent;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 
-import org.junit.After;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import probe.ProbeStandIn;
 
 /** The jobs that talk to the probe, against the probe stand-in on this machine. */
-@RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w800dp-h480dp-land-mdpi")
-public class ProbeJobsTest {
-    private ProbeStandIn probe;
-    private ActivityController<SmartVUSView> controller;
-    private SmartVUSView app;
-    private Host.Surface surface;
-
-    @After
-    public void close() throws Exception {
-        if (controller != null) controller.pause().stop().destroy();
-        if (probe != null) probe.stop();
-    }
-
-    private void open(String ssid, byte[] image, String rfid) throws Exception {
-        probe = new ProbeStandIn(image, rfid, System.out);
-        probe.start();
-        Host.joinWifi(ssid);
-        controller = Robolectric.buildActivity(SmartVUSView.class).setup();
-        app = controller.get();
-        surface = Host.giveSurface(app.presentImage);
-    }
-
-    private void connect(String ssid) throws Exception {
-        open(ssid, null, null);
-        assertTrue(Host.waitFor(() -> app.isProbeConncet, 5000));
-    }
-
-    private void goLive() throws Exception {
-        Host.tap(app.buttonFrezz1);
-        assertTrue(Host.waitFor(() -> app.isLive && app.imageManager.imagesList.size() >= 2, 5000));
-    }
-
-    private void freeze() throws Exception {
-        // FV_01 takes a new live request only after it has sent the last one for 1.2 s.
-        Thread.sleep(1300);
-        Host.tap(app.buttonFrezz1);
-        assertTrue(Host.waitFor(() -> !app.isLive, 5000));
-    }
-
-    private boolean probeGot(String packet) throws Exception {
-        return Host.waitFor(() -> probe.log().stream().anyMatch(line -> line.contains(packet)), 4000);
-    }
-
-    private static android.content.SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
-    }
-
-    private void fling(float fromX, float fromY, float toX, float toY) {
-        long t = SystemClock.uptimeMillis();
-        app.imageSection.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, fromX, fromY, 0));
-        app.imageSection.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, (fromX + toX) / 2, (fromY + toY) / 2, 0));
-        app.imageSection.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_UP, toX, toY, 0));
-    }
-
+public class ProbeJobsTest extends ProbeRun {
     @Test
     public void unknownSsidConnectsNothing() throws Exception {
         open("HomeNetwork", null, null);

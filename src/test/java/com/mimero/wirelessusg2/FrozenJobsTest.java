@@ -1,0 +1,246 @@
+package com.mimero.wirelessusg2;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.SystemClock;
+import android.provider.Settings;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.DatePicker;
+import android.widget.EditText;
+import android.widget.RadioButton;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.text.DecimalFormat;
+import java.util.Calendar;
+
+/** The jobs on a frozen frame from the probe stand-in, run from their buttons and touches. */
+public class FrozenJobsTest extends ProbeRun {
+    private File[] saved(String suffix) {
+        File dir = new File(Environment.getExternalStorageDirectory(), app.getString(R.string.dir_name));
+        File[] files = dir.listFiles((d, name) -> name.endsWith(suffix));
+        return files == null ? new File[0] : files;
+    }
+
+    private void grantStorage() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @Test
+    public void measurementsArePlacedComputedNudgedAndConfirmed() throws Exception {
+        frozen();
+        Host.tap(app.buttonMeasure);
+        pick(R.id.length);
+        // Markers are 96 px here: points are placed apart so that none lands on another.
+        tapAt(app.imageSection, 20, 20);
+        tapAt(app.imageSection, 20, 320);
+        String length = new DecimalFormat("##0.00").format(300 * app.scaleView.scale);
+        assertEquals("Length: " + length + "mm", app.measureResult1.getText().toString());
+        assertEquals(View.VISIBLE, app.measureTextLayout1.getVisibility());
+
+        Host.tap(app.buttonMeasure);
+        pick(R.id.area);
+        tapAt(app.imageSection, 150, 20);
+        tapAt(app.imageSection, 450, 20);
+        tapAt(app.imageSection, 300, 150);
+        assertTrue(app.measureResult2.getText().toString().matches("Area/Perimeter: [0-9.]+mm\u00b2/[0-9.]+mm"));
+
+        Host.tap(app.buttonMeasure);
+        pick(R.id.textbpd);
+        tapAt(app.imageSection, 150, 330);
+        tapAt(app.imageSection, 450, 330);
+        assertTrue(app.measureResult3.getText().toString().matches("(?s)Length: [0-9.]+mm\n\\(BPD\\)GA:.*\nEDD:.*"));
+
+        // Select the second point of the last measurement, nudge it right with the arrow pad,
+        // confirm.
+        String bpd = app.measureResult3.getText().toString();
+        MyImageView marker = app.mesureImageview[2][1];
+        float x = marker.getX();
+        tapAt(marker, 5, 5);
+        assertEquals(View.VISIBLE, app.moveLayout.getVisibility());
+        long t = SystemClock.uptimeMillis();
+        View right = app.findViewById(R.id.button_right);
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Host.waitFor(() -> false, 100);
+        right.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 5, 5, 0));
+        Host.waitFor(() -> false, 200);
+        assertTrue(marker.getX() > x);
+        assertFalse(app.measureResult3.getText().toString().equals(bpd));
+        Host.tap(app.findViewById(R.id.button_sure));
+        assertEquals(View.GONE, app.moveLayout.getVisibility());
+    }
+
+    @Test
+    public void biopsyGuideIsPlacedAndClearedWhenToggledOff() throws Exception {
+        frozen();
+        Host.tap(app.buttonBiopsy);
+        tapAt(app.imageSection, 150, 100);
+        tapAt(app.imageSection, 300, 300);
+        assertEquals(View.VISIBLE, app.biopsyImageView2.getVisibility());
+        assertEquals(300f, app.biopsyImageView2.getX(), 0.5f);
+        assertNotNull(app.drawingActivity.pathBiopsy);
+        // Placing the second marker ends placing: the next press turns the guide on again, the
+        // one after turns it off.
+        Host.tap(app.buttonBiopsy);
+        Host.tap(app.buttonBiopsy);
+        assertNull(app.drawingActivity.pathBiopsy);
+        assertEquals(View.GONE, app.biopsyImageView1.getVisibility());
+    }
+
+    @Test
+    public void annotationIsKeptWithItsFrame() throws Exception {
+        frozen();
+        Host.tap(app.buttonAnnote);
+        int slot = app.annoteTimes;
+        tapAt(app.imageSection, 200, 150);
+        assertEquals(View.VISIBLE, app.annoteView[slot].getVisibility());
+        assertTrue(Host.waitFor(() -> app.annoteEditText[slot].hasFocus(), 1000));
+        app.annoteEditText[slot].setText("liver");
+        tapAt(app.imageSection, 400, 300);
+        // To the frame before and back.
+        fling(400, 200, 100, 200);
+        assertTrue(Host.waitFor(() -> app.annoteView[slot].getVisibility() == View.GONE, 2000));
+        fling(100, 200, 400, 200);
+        assertTrue(Host.waitFor(() -> app.annoteView[slot].getVisibility() == View.VISIBLE, 2000));
+        assertEquals("liver", app.annoteEditText[slot].getText().toString());
+    }
+
+    @Test
+    public void clearDropsTheFramesMeasurementsAndAnnotations() throws Exception {
+        frozen();
+        Host.tap(app.buttonMeasure);
+        pick(R.id.length);
+        tapAt(app.imageSection, 20, 20);
+        tapAt(app.imageSection, 20, 320);
+        assertEquals(View.VISIBLE, app.measureTextLayout1.getVisibility());
+        Host.tap(app.buttonAnnote);
+        tapAt(app.imageSection, 200, 150);
+        assertEquals(View.VISIBLE, app.annoteView[app.annoteTimes].getVisibility());
+        Host.tap(app.buttonClear);
+        assertEquals(View.GONE, app.measureTextLayout1.getVisibility());
+        assertEquals(View.GONE, app.mesureImageview[0][0].getVisibility());
+        assertEquals(View.GONE, app.annoteView[app.annoteTimes].getVisibility());
+    }
+
+    @Test
+    public void bmModeDrawsTheStripAndShowsTheHeartRate() throws Exception {
+        connect("SL-2 0C0001");
+        goLive();
+        Host.tap(app.buttonBM);
+        assertTrue(Host.waitFor(() -> app.BMimageList.size() >= 3, 5000));
+        assertNotNull(app.presentImage.finalBMbitmap);
+        freeze();
+        tapAt(app.imageSection, app.imageSection.getWidth() - 100, app.imageSection.getHeight() * 0.8f);
+        assertEquals(View.VISIBLE, app.BMImageView1.getVisibility());
+        assertTrue(app.heartbeatLabel.getText().toString().matches("HR: (\\d+|--)bpm|HR: overtime"));
+        goLive();
+        Host.tap(app.buttonB);
+        assertEquals(1, app.pattern_times);
+        assertEquals(View.GONE, app.centerView.getVisibility());
+    }
+
+    @Test
+    public void saveImageAsksForStorageAndSavesTheImageSection() throws Exception {
+        frozen();
+        Host.tap(app.buttonSave);
+        assertEquals(98801, shadowOf(app).getLastRequestedPermission().requestCode);
+        assertEquals(0, saved(".jpg").length);
+        grantStorage();
+        Host.tap(app.buttonSave);
+        assertEquals(1, saved(".jpg").length);
+        assertEquals(app.getString(R.string.image_complete), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void storageDeniedForGoodOffersTheSettingsScreen() throws Exception {
+        frozen();
+        Host.tap(app.buttonSave);
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(app).getNextStartedActivity().getAction());
+        String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        // Denied once: the system would still show the rationale, so nothing more is offered.
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perms[0], true);
+        app.onRequestPermissionsResult(98801, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale(perms[0], false);
+        app.onRequestPermissionsResult(98801, perms, new int[]{PackageManager.PERMISSION_DENIED});
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        org.robolectric.shadows.ShadowLooper.idleMainLooper();
+        Intent settings = shadowOf(app).getNextStartedActivity();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, settings.getAction());
+        assertEquals("package:" + app.getPackageName(), settings.getData().toString());
+    }
+
+    @Test
+    public void saveVideoWritesTheFramesAndHidesTheToast() throws Exception {
+        frozen();
+        grantStorage();
+        Host.tap(app.buttonVideo);
+        assertEquals(View.VISIBLE, app.videoToast.getVisibility());
+        assertTrue(Host.waitFor(() -> app.videoToast.getVisibility() == View.GONE, 60000));
+        assertEquals(1, saved(".mp4").length);
+        assertTrue(saved(".mp4")[0].length() > 0);
+    }
+
+    @Test
+    public void patientIsShownWithTheAgeAndCanBeResetOrLeft() throws Exception {
+        open("HomeNetwork", null, null);
+        Host.tap(app.buttonPeople);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        PeopleView people = Robolectric.buildActivity(PeopleView.class, intent).setup().get();
+        ((EditText) people.findViewById(R.id.id)).setText("P-7");
+        ((EditText) people.findViewById(R.id.name)).setText("Ann");
+        ((RadioButton) people.findViewById(R.id.female)).setChecked(true);
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        ((DatePicker) people.findViewById(R.id.myDatePicker)).updateDate(year - 30, 0, 1);
+        Host.tap(people.findViewById(R.id.sure));
+        assertTrue(people.isFinishing());
+        assertTrue(Host.waitFor(() -> app.findViewById(R.id.main_age) != null
+                && "Age: 30".equals(((android.widget.TextView) app.findViewById(R.id.main_age)).getText().toString()), 3000));
+        assertEquals("ID: P-7", ((android.widget.TextView) app.findViewById(R.id.main_id)).getText().toString());
+        assertEquals("Gender: Female", ((android.widget.TextView) app.findViewById(R.id.main_gender)).getText().toString());
+
+        people = Robolectric.buildActivity(PeopleView.class, intent).setup().get();
+        Host.tap(people.findViewById(R.id.cancel));
+        assertEquals("P-7", PeopleView.backid);
+        people = Robolectric.buildActivity(PeopleView.class, intent).setup().get();
+        Host.tap(people.findViewById(R.id.reset_user));
+        assertEquals("", PeopleView.backid);
+        assertEquals("", ((EditText) people.findViewById(R.id.name)).getText().toString());
+    }
+
+    @Test
+    public void pickedPictureIsShownInPlaceOfTheLiveImage() throws Exception {
+        open("HomeNetwork", null, null);
+        File picture = File.createTempFile("picked", ".png");
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        app.onActivityResult(10049, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(picture)));
+        assertEquals(View.INVISIBLE, app.presentImage.getVisibility());
+        assertEquals(View.VISIBLE, app.presentImageCopy.getVisibility());
+        assertEquals(40, ((android.graphics.drawable.BitmapDrawable) app.presentImageCopy.getDrawable()).getBitmap().getWidth());
+    }
+}
