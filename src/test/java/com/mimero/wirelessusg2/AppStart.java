@@ -1,9 +1,6 @@
 package com.mimero.wirelessusg2;
 
 import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.os.SystemClock;
-import android.view.View;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -12,11 +9,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.io.FileOutputStream;
-import java.util.concurrent.TimeUnit;
 
 import probe.ProbeStandIn;
 
@@ -40,13 +34,7 @@ public class AppStart {
         ActivityController<SmartVUSView> controller = Robolectric.buildActivity(SmartVUSView.class).setup();
         SmartVUSView activity = controller.get();
         Host.Surface surface = Host.giveSurface(activity.presentImage);
-        View root = activity.getWindow().getDecorView();
-        for (int i = 0; i < 40; i++) {
-            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-            // Views animate in the frames the window draws; the host draws them with the clock.
-            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
-            root.draw(new Canvas(Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888)));
-        }
+        Host.runFrames(activity, 4000);
         if (Host.waitFor(() -> activity.isProbeConncet, 5000)) {
             if (activity.probe.getHasRFIDReader()) activity.probe.enableRFIDReader(true);
             Host.tap(activity.buttonFrezz1);

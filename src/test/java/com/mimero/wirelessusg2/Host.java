@@ -76,6 +76,20 @@ class Host {
         ShadowLooper.idleMainLooper();
     }
 
+    /**
+     * Lets the main clock run for the given time in frames of 100 ms, drawing the window after
+     * each: views animate in the frames the window draws, stamped with the clock.
+     */
+    static void runFrames(Activity activity, int millis) {
+        View root = activity.getWindow().getDecorView();
+        Bitmap frame = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+        for (int t = 0; t < millis; t += 100) {
+            ShadowLooper.idleMainLooper(100, java.util.concurrent.TimeUnit.MILLISECONDS);
+            ReflectionHelpers.setField(ReflectionHelpers.getField(root, "mAttachInfo"), "mDrawingTime", SystemClock.uptimeMillis());
+            root.draw(new Canvas(frame));
+        }
+    }
+
     /** The window's views over the surface's last frame. */
     static Bitmap screen(Activity activity, MySurfaceView view, Surface surface) {
         View root = activity.getWindow().getDecorView();

@@ -25,12 +25,19 @@ import org.robolectric.annotation.GraphicsMode;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class ScreensTest {
     @Test
-    public void mainScreenOpensFromItsLayout() {
+    public void mainScreenOpensFromItsLayout() throws Exception {
         ActivityController<SmartVUSView> controller = Robolectric.buildActivity(SmartVUSView.class).setup();
         SmartVUSView activity = controller.get();
         assertTrue(activity.presentImage.getParent() == activity.imageSection);
-        assertEquals(View.VISIBLE, activity.buttonFrezz1.getVisibility());
-        assertTrue(activity.timeLabel.getText().length() > 0);
+        assertEquals(View.VISIBLE, activity.lauchView.getVisibility());
+        Host.runFrames(activity, 3500);
+        assertEquals(View.GONE, activity.lauchView.getVisibility());
+        assertEquals(256, ((android.graphics.drawable.BitmapDrawable) activity.gradientView.getDrawable()).getBitmap().getHeight());
+        assertEquals(View.VISIBLE, activity.extraPatch.getVisibility());
+        assertEquals("Depth:  -", activity.depthLabel.getText().toString());
+        String time = activity.timeLabel.getText().toString();
+        assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertTrue(Host.waitFor(() -> !activity.timeLabel.getText().toString().equals(time), 2500));
         controller.pause().stop().destroy();
     }
 

@@ -1,0 +1,198 @@
+package com.mimero.wirelessusg2;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.ByteArrayOutputStream;
+import java.util.Calendar;
+import java.util.GregorianCalendar;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.channel.embedded.EmbeddedChannel;
+
+/** The rules the jobs rest on: reassembly, SSIDs, packets, gain mapping and the GA tables. */
+@RunWith(RobolectricTestRunner.class)
+public class RulesTest {
+    private static final Context context = RuntimeEnvironment.getApplication();
+
+    /** Line packets of a frame: header, frame, line, 512 samples of value line + shade, 3 more. */
+    private static void lines(ByteArrayOutputStream out, int frame, int from, int to, int shade) {
+        for (int line = from; line < to; line++) {
+            out.write(new byte[]{0x5A, (byte) 0xA5, (byte) 0xFF, 0, 0x5A, (byte) 0xA5, (byte) 0xFF, 0, (byte) frame, (byte) line}, 0, 10);
+            for (int i = 0; i < 512; i++) out.write(line + shade);
+            out.write(new byte[3], 0, 3);
+        }
+    }
+
+    /** Feeds the stream in 1400-byte reads, as the data link does; counts the frames completed. */
+    private static int feed(CPackager packager, byte[] stream) {
+        int frames = 0;
+        for (int at = 0; at < stream.length; at += 1400) {
+            byte[] read = java.util.Arrays.copyOfRange(stream, at, Math.min(stream.length, at + 1400));
+            LONG_NUM length = new LONG_NUM();
+            length.ulLength = read.length;
+            if (packager.Package(read, length)) frames++;
+        }
+        return frames;
+    }
+
+    @Test
+    public void packagerReassemblesFramesAndResyncs() {
+        CPackager packager = new CPackager();
+        packager.InitPackager((byte) CPackager.enumPackageMode.PACKAGE_GENERAL);
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        lines(stream, 0, 0, 128, 0);
+        assertEquals(1, feed(packager, stream.toByteArray()));
+        byte[] raw = packager.GetRawBytes(new LONG_NUM());
+        assertEquals(0, raw[0]);
+        assertEquals(127, raw[127 * 512 + 511]);
+
+        // Bytes before a header are skipped; a lost line drops the rest of its frame, and the
+        // next frame is taken whole.
+        stream.reset();
+        stream.write(new byte[]{1, 2, 3, 0x5A, 9, 9, 9}, 0, 7);
+        lines(stream, 1, 0, 64, 0);
+        lines(stream, 1, 65, 128, 0);
+        assertEquals(0, feed(packager, stream.toByteArray()));
+        stream.reset();
+        lines(stream, 2, 0, 128, 100);
+        assertEquals(1, feed(packager, stream.toByteArray()));
+        assertEquals(100, raw[0]);
+        assertEquals((byte) 227, raw[127 * 512]);
+    }
+
+    @Test
+    public void ssidNamesTheProbeFirmwareAndChannel() {
+        USProbe probe = Robolectric.buildActivity(SmartVUSView.class).setup().get().probe;
+        probe.suspendProbe();
+        assertTrue(probe.parseSSID("SL-2 0C0001"));
+        assertEquals(USProbe.SL_2, probe.probeType);
+        assertEquals(USProbe.FV_00, probe.firmwareVersion);
+        assertEquals(3, probe.wifiChannel);
+        assertFalse(probe.isEnhProbe);
+        assertEquals(USProbeCore.class, probe.probeCore.getClass());
+
+        assertTrue(probe.parseSSID("SS-2S 0E0001"));
+        assertEquals(USProbe.SS_2S, probe.probeType);
+        assertEquals(5, probe.wifiChannel);
+        assertTrue(probe.isEnhProbe);
+        assertFalse(probe.getHasRFIDReader());
+        assertEquals(USProbeCore01.class, probe.probeCore.getClass());
+
+        assertTrue(probe.parseSSID("SV-1SA 0A0001"));
+        assertEquals(USProbe.SV_1SA, probe.probeType);
+        assertEquals(1, probe.wifiChannel);
+        assertTrue(probe.getHasRFIDReader());
+
+        assertFalse(probe.parseSSID("SS-2SX 0A0001"));
+        assertEquals(USProbe.PROBE_UNKNOWN, probe.probeType);
+    }
+
+    private static byte[] sent(EmbeddedChannel channel) {
+        ByteBuf buf = channel.readOutbound();
+        if (buf == null) return null;
+        byte[] bytes = new byte[buf.readableBytes()];
+        buf.readBytes(bytes);
+        return bytes;
+    }
+
+    private static int sum(byte[] packet) {
+        int sum = 0;
+        for (byte b : packet) sum += b & 0xff;
+        return sum & 0xff;
+    }
+
+    @Test
+    public void sixteenBytePacketsCarryTheValuesAndSumToZero() {
+        EmbeddedChannel channel = new EmbeddedChannel();
+        USProbeCore01 core = new USProbeCore01(context);
+        USProbe.VGAIN vgain = new USProbe.VGAIN();
+        for (int i = 0; i < 8; i++) vgain.nVGain[i] = 200 + i;
+        core.updateVGain(vgain);
+        core.sendVGain(channel.newSucceededFuture());
+        byte[] packet = sent(channel);
+        assertEquals(16, packet.length);
+        assertArrayEquals(new byte[]{0x5E, (byte) 0xE5}, java.util.Arrays.copyOf(packet, 2));
+        assertEquals((byte) 207, packet[11]);
+        assertEquals(0, sum(packet));
+        // Sent once per change.
+        core.sendVGain(channel.newSucceededFuture());
+        assertNull(sent(channel));
+
+        USProbe.MISCS_PARAM misc = new USProbe.MISCS_PARAM();
+        misc.nDynamicRange = 90;
+        misc.ucHarmonic = 1;
+        misc.ucFocusPos = 3;
+        core.updateMiscsParam(misc);
+        core.sendMiscsParam(channel.newSucceededFuture());
+        packet = sent(channel);
+        assertEquals(0x5F, packet[0]);
+        assertEquals(90, packet[6]);
+        assertEquals(1, packet[10]);
+        assertEquals(3, packet[11]);
+        assertEquals(0, sum(packet));
+    }
+
+    @Test
+    public void gainMapsThirtyToOneHundredFiveOntoSevenBits() {
+        USProbeCore core = new USProbeCore(context);
+        core.setGain(30);
+        assertEquals(0, core.ctrlGain);
+        core.setGain(105);
+        assertEquals(127, core.ctrlGain);
+        assertEquals(105, core.getGain());
+        core.setGain(106);
+        assertEquals(127, core.ctrlGain);
+        core.setGain(90);
+        assertEquals(102, core.ctrlGain);
+        assertEquals(90, core.getGain());
+        core.setZoom(4);
+        assertEquals(0, core.getZoom());
+    }
+
+    private static SmartVUSView withLength(SmartVUSView app, float mm) {
+        USRawImage image = new USRawImage();
+        image.time = new GregorianCalendar(2026, Calendar.JANUARY, 1, 12, 0).getTime();
+        image.measureData = new float[4][6];
+        image.measureData[0][2] = mm;
+        ReflectionHelpers.setField(app, "currentImage", image);
+        app.scaleView.scale = 1;
+        return app;
+    }
+
+    @Test
+    public void gestationalAgeTablesAndDueDate() {
+        SmartVUSView app = Robolectric.buildActivity(SmartVUSView.class).setup().get();
+        assertEquals("(BPD)GA:13w+0d\nEDD:2026-07-09", withLength(app, 26.5f).measureGaBPD(0));
+        assertEquals("(BPD)GA:-\nEDD:-", withLength(app, 25f).measureGaBPD(0));
+        assertEquals("(BPD)GA:21w+0d", withLength(app, 51f).measureGaBPD(0).split("\n")[0]);
+        assertEquals("(CRL)GA:6w+5d", withLength(app, 7.2f).measureGaCRL(0).split("\n")[0]);
+        assertEquals("(CRL)GA:8w+0d", withLength(app, 15.5f).measureGaCRL(0).split("\n")[0]);
+        assertEquals("(CRL)GA:11w+1d\nEDD:2026-07-22", withLength(app, 40.5f).measureGaCRL(0));
+        assertEquals("(CRL)GA:-\nEDD:-", withLength(app, 78.5f).measureGaCRL(0));
+        assertEquals("(GS)GA:5w+0d", withLength(app, 10.5f).measureGaGS(0).split("\n")[0]);
+        assertEquals("(FL)GA:16w+0d", withLength(app, 22f).measureGaFL(0).split("\n")[0]);
+
+        // An ellipse 29 across and 14.5 high: perimeter 2*pi*14.5 + 4*(29 - 14.5) = 149.1.
+        app.mesureImageview[0][0].setX(0);
+        app.mesureImageview[0][0].setY(0);
+        app.mesureImageview[0][1].setX(29);
+        app.mesureImageview[0][1].setY(0);
+        app.mesureImageview[0][2].setX(14.5f);
+        app.mesureImageview[0][2].setY(14.5f);
+        assertEquals("(HC)GA:18w+0d", app.measureGaHC(0).split("\n")[0]);
+        assertEquals("(AC)GA:20w+0d", app.measureGaAC(0).split("\n")[0]);
+    }
+}
