@@ -56,9 +56,11 @@ public class ProbeStandIn {
         this.out = out;
     }
 
-    public static void main(String[] args) throws IOException {
+    public static void main(String[] args) throws IOException, InterruptedException {
         byte[] image = args.length > 0 ? readPgm(args[0]) : null;
         new ProbeStandIn(image, args.length > 1 ? args[1] : null, System.out).start();
+        // Serves until stopped.
+        Thread.currentThread().join();
     }
 
     /** Bands of grey, brighter with depth, and a bright line down the middle. */

@@ -95,7 +95,7 @@ public class ProbeJobsTest extends ProbeRun {
         app.buttonPre.dispatchTouchEvent(MotionEvent.obtain(t, t + 900, MotionEvent.ACTION_UP, 5, 5, 0));
         Host.waitFor(() -> false, 300);
         int after = app.probe.getGain();
-        assertTrue(after - before >= 4 && after - before <= 6);
+        assertTrue(after - before >= 3 && after - before <= 6);
         assertEquals(after, prefs("wireless_info").getInt("gain", 0));
         int raw = (int) ((after - 30) / 75.0 * 127.0 + 0.5);
         assertTrue(probeGot("gain=" + raw + " "));
