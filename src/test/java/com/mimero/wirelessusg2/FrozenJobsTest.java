@@ -199,7 +199,7 @@ public class FrozenJobsTest extends ProbeRun {
         assertEquals(View.VISIBLE, app.videoToast.getVisibility());
         assertTrue(Host.waitFor(() -> app.videoToast.getVisibility() == View.GONE, 60000));
         assertEquals(1, saved(".mp4").length);
-        assertTrue(saved(".mp4")[0].length() > 0);
+        assertNotNull(org.jcodec.api.android.AndroidFrameGrab.getFrame(saved(".mp4")[0], 0));
     }
 
     @Test
