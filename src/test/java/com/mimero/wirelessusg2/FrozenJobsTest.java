@@ -53,23 +53,23 @@ public class FrozenJobsTest extends ProbeRun {
         Host.tap(app.buttonMeasure);
         pick(R.id.length);
         // Markers are 96 px here: points are placed apart so that none lands on another.
-        tapAt(app.imageSection, 20, 20);
-        tapAt(app.imageSection, 20, 320);
+        Host.tapAt(app.imageSection, 20, 20);
+        Host.tapAt(app.imageSection, 20, 320);
         String length = new DecimalFormat("##0.00").format(300 * app.scaleView.scale);
         assertEquals("Length: " + length + "mm", app.measureResult1.getText().toString());
         assertEquals(View.VISIBLE, app.measureTextLayout1.getVisibility());
 
         Host.tap(app.buttonMeasure);
         pick(R.id.area);
-        tapAt(app.imageSection, 150, 20);
-        tapAt(app.imageSection, 450, 20);
-        tapAt(app.imageSection, 300, 150);
+        Host.tapAt(app.imageSection, 150, 20);
+        Host.tapAt(app.imageSection, 450, 20);
+        Host.tapAt(app.imageSection, 300, 150);
         assertTrue(app.measureResult2.getText().toString().matches("Area/Perimeter: [0-9.]+mm\u00b2/[0-9.]+mm"));
 
         Host.tap(app.buttonMeasure);
         pick(R.id.textbpd);
-        tapAt(app.imageSection, 150, 330);
-        tapAt(app.imageSection, 450, 330);
+        Host.tapAt(app.imageSection, 150, 330);
+        Host.tapAt(app.imageSection, 450, 330);
         assertTrue(app.measureResult3.getText().toString().matches("(?s)Length: [0-9.]+mm\n\\(BPD\\)GA:.*\nEDD:.*"));
 
         // Select the second point of the last measurement, nudge it right with the arrow pad,
@@ -77,7 +77,7 @@ public class FrozenJobsTest extends ProbeRun {
         String bpd = app.measureResult3.getText().toString();
         MyImageView marker = app.mesureImageview[2][1];
         float x = marker.getX();
-        tapAt(marker, 5, 5);
+        Host.tapAt(marker, 5, 5);
         assertEquals(View.VISIBLE, app.moveLayout.getVisibility());
         long t = SystemClock.uptimeMillis();
         View right = app.findViewById(R.id.button_right);
@@ -95,8 +95,8 @@ public class FrozenJobsTest extends ProbeRun {
     public void biopsyGuideIsPlacedAndClearedWhenToggledOff() throws Exception {
         frozen();
         Host.tap(app.buttonBiopsy);
-        tapAt(app.imageSection, 150, 100);
-        tapAt(app.imageSection, 300, 300);
+        Host.tapAt(app.imageSection, 150, 100);
+        Host.tapAt(app.imageSection, 300, 300);
         assertEquals(View.VISIBLE, app.biopsyImageView2.getVisibility());
         assertEquals(300f, app.biopsyImageView2.getX(), 0.5f);
         assertNotNull(app.drawingActivity.pathBiopsy);
@@ -113,11 +113,11 @@ public class FrozenJobsTest extends ProbeRun {
         frozen();
         Host.tap(app.buttonAnnote);
         int slot = app.annoteTimes;
-        tapAt(app.imageSection, 200, 150);
+        Host.tapAt(app.imageSection, 200, 150);
         assertEquals(View.VISIBLE, app.annoteView[slot].getVisibility());
         assertTrue(Host.waitFor(() -> app.annoteEditText[slot].hasFocus(), 1000));
         app.annoteEditText[slot].setText("liver");
-        tapAt(app.imageSection, 400, 300);
+        Host.tapAt(app.imageSection, 400, 300);
         // To the frame before and back.
         fling(400, 200, 100, 200);
         assertTrue(Host.waitFor(() -> app.annoteView[slot].getVisibility() == View.GONE, 2000));
@@ -131,11 +131,11 @@ public class FrozenJobsTest extends ProbeRun {
         frozen();
         Host.tap(app.buttonMeasure);
         pick(R.id.length);
-        tapAt(app.imageSection, 20, 20);
-        tapAt(app.imageSection, 20, 320);
+        Host.tapAt(app.imageSection, 20, 20);
+        Host.tapAt(app.imageSection, 20, 320);
         assertEquals(View.VISIBLE, app.measureTextLayout1.getVisibility());
         Host.tap(app.buttonAnnote);
-        tapAt(app.imageSection, 200, 150);
+        Host.tapAt(app.imageSection, 200, 150);
         assertEquals(View.VISIBLE, app.annoteView[app.annoteTimes].getVisibility());
         Host.tap(app.buttonClear);
         assertEquals(View.GONE, app.measureTextLayout1.getVisibility());
@@ -151,7 +151,7 @@ public class FrozenJobsTest extends ProbeRun {
         assertTrue(Host.waitFor(() -> app.BMimageList.size() >= 3, 5000));
         assertNotNull(app.presentImage.finalBMbitmap);
         freeze();
-        tapAt(app.imageSection, app.imageSection.getWidth() - 100, app.imageSection.getHeight() * 0.8f);
+        Host.tapAt(app.imageSection, app.imageSection.getWidth() - 100, app.imageSection.getHeight() * 0.8f);
         assertEquals(View.VISIBLE, app.BMImageView1.getVisibility());
         assertTrue(app.heartbeatLabel.getText().toString().matches("HR: (\\d+|--)bpm|HR: overtime"));
         goLive();
