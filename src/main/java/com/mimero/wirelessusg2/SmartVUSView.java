@@ -1549,7 +1549,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                                     }
                                     last_j = j;
                                 }
-                                if (j == last_j) {
+                                if (j != last_j) {
                                     break data_dup;
                                 }
                             }
@@ -1727,7 +1727,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 // re-enabled, and the image is shown again without them.
                 if (currentImage.measureData != null) {
                     for (int i = 0; i < 4; i++) {
-                        if (drawingActivity.paths[i] != null) {
+                        if (drawingActivity.paths != null && drawingActivity.paths[i] != null) {
                             drawingActivity.paths[i].reset();
                             for (int j = 0; j < 3; j++) {
                                 mesureImageview[i][j].setVisibility(View.GONE);
@@ -1829,8 +1829,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     currentImage.annoteData[finalI] = "";
                     annoteEditText[finalI].setText("");
                     annoteView[finalI].setVisibility(View.GONE);
-                    // Delete empties the slot and steps the counter back, but never below 0.
-                    if (annoteTimes > 0) {
+                    // Delete empties the slot; deleting the last box steps the counter back, but
+                    // never below 0.
+                    if (finalI == annoteTimes && annoteTimes > 0) {
                         annoteTimes--;
                     }
                 }
@@ -2771,12 +2772,10 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                                     lastfinalI = finalI;
                                     lastfinalJ = finalJ;
                                     moveLayout.setVisibility(View.VISIBLE);
-                                    // Rows above the touched one go back to their normal icon.
-                                    // Rows below it are left as they were.
-                                    if (finalI > 0) {
-                                        for (int i = 0; i < finalI; i++) {
-                                            shiquanImageView[i].setImageResource(imagePNG[i][0]);
-                                        }
+                                    // Every row goes back to its normal icon before the touched
+                                    // one is highlighted.
+                                    for (int i = 0; i < 4; i++) {
+                                        shiquanImageView[i].setImageResource(imagePNG[i][0]);
                                     }
                                     shiquanImageView[finalI].setImageResource(imagePNG[finalI][1]);
 
@@ -2959,9 +2958,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         //Ellipse
         float p4X = (mesureImageview[times][0].getX() + mesureImageview[times][1].getX())/2;
         float p4Y = (mesureImageview[times][0].getY() + mesureImageview[times][1].getY())/2;
-        //longR is the distance between the first two points, shortR the distance from the third point to the middle point
+        //longR is half the distance between the first two points, shortR the distance from the third point to the middle point
         float longR = (float)Math.sqrt((mesureImageview[times][0].getX() - mesureImageview[times][1].getX())*(mesureImageview[times][0].getX() - mesureImageview[times][1].getX())
-                + (mesureImageview[times][0].getY() - mesureImageview[times][1].getY())*(mesureImageview[times][0].getY() - mesureImageview[times][1].getY()));
+                + (mesureImageview[times][0].getY() - mesureImageview[times][1].getY())*(mesureImageview[times][0].getY() - mesureImageview[times][1].getY())) / 2;
 
         float shortR = (float)Math.sqrt((mesureImageview[times][2].getX()- p4X)*(mesureImageview[times][2].getX()- p4X)
                 + (mesureImageview[times][2].getY() - p4Y)*(mesureImageview[times][2].getY() - p4Y));
@@ -3010,13 +3009,13 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         }
         else if(measureLengthGa(times) > 10 && measureLengthGa(times) < 30){
             for(int i=0;i<20;i++){
-                // One-millimetre steps from 10 mm. A CRL of 15.5 mm gives i = 5, so 7 days past 7
-                // weeks, which is 8w+0d.
+                // One-millimetre steps from 10 mm with a four-day offset. A CRL of 15.5 mm gives
+                // i = 5, so 9 days past 7 weeks, which is 8w+2d.
                 if(measureLengthGa(times) > (10 + i) && measureLengthGa(times) < (11 + i)){
                     intResult = i;
-                    Result = ((intResult+2)/7+7) + "w+" + ((intResult+2)%7) + "d";
-                    week = ((intResult+2)/7+7);
-                    day = (intResult+2)%7;
+                    Result = ((intResult+4)/7+7) + "w+" + ((intResult+4)%7) + "d";
+                    week = ((intResult+4)/7+7);
+                    day = (intResult+4)%7;
                 }
             }
         }
@@ -3074,7 +3073,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
             }
         }
         else if(measureLengthGa(times) > 86 && measureLengthGa(times) < 92){
-            for(int i=0;i<4;i++){
+            for(int i=0;i<6;i++){
                 if(measureLengthGa(times) > (86 + (i)) && measureLengthGa(times) < (87 + (i))){
                     Result = (34+i) + "w+" + 0 + "d";
                     week = (34+i);
@@ -3228,7 +3227,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 }
             }
         }
-        else if(ellAreaCircumGa(times) > 309 && ellAreaCircumGa(times) < 334){
+        else if(ellAreaCircumGa(times) > 309 && ellAreaCircumGa(times) < 344){
             for(int i=0;i<6;i++){
                 if(ellAreaCircumGa(times) > (309 + (7*i)) && ellAreaCircumGa(times) < (316 + (7*i))){
                     Result = (34+i) + "w+" + 0 + "d";
@@ -3296,9 +3295,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         //Ellipse
         float p4X = (mesureImageview[times][0].getX() + mesureImageview[times][1].getX())/2;
         float p4Y = (mesureImageview[times][0].getY() + mesureImageview[times][1].getY())/2;
-        //longR is the distance between the first two points, shortR the distance from the third point to the middle point
+        //longR is half the distance between the first two points, shortR the distance from the third point to the middle point
         float longR = (float)Math.sqrt((mesureImageview[times][0].getX() - mesureImageview[times][1].getX())*(mesureImageview[times][0].getX() - mesureImageview[times][1].getX())
-                + (mesureImageview[times][0].getY() - mesureImageview[times][1].getY())*(mesureImageview[times][0].getY() - mesureImageview[times][1].getY()));
+                + (mesureImageview[times][0].getY() - mesureImageview[times][1].getY())*(mesureImageview[times][0].getY() - mesureImageview[times][1].getY())) / 2;
 
         float shortR = (float)Math.sqrt((mesureImageview[times][2].getX()- p4X)*(mesureImageview[times][2].getX()- p4X)
                 + (mesureImageview[times][2].getY() - p4Y)*(mesureImageview[times][2].getY() - p4Y));
@@ -4057,8 +4056,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
             } else if (isbiopsy) {
 
-                // The first tap places marker 1. The second places marker 2, draws the path and
-                // leaves biopsy mode, so biopsyTimes stays at 2.
+                // The first tap places marker 1. The second places marker 2 and draws the path;
+                // biopsyTimes stays at 2 until a press on Biopsy clears the guide.
                 if (biopsyTimes == 0) {
                     biopsyImageView1.setVisibility(View.VISIBLE);
                     biopsyImageView1.setX(e.getX());
@@ -4074,7 +4073,6 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     drawingActivity.setVisibility(View.VISIBLE);
                     drawingActivity.drawBiopsy(currentImage,(biopsyImageView1.getX())+newmeasureImageViewHeight,(biopsyImageView1.getY())+newmeasureImageViewHeight ,(biopsyImageView2.getX())+newmeasureImageViewHeight ,((biopsyImageView2.getY())+newmeasureImageViewHeight));
                     drawingActivity.postInvalidate();
-                    isbiopsy = false;
                 }
             } else if(isAnoote) {
                 annoteView[annoteTimes].setVisibility(View.VISIBLE);

@@ -64,8 +64,29 @@ public class FrozenJobsTest extends ProbeRun {
         Host.tapAt(app.imageSection, 150, 20);
         Host.tapAt(app.imageSection, 450, 20);
         Host.tapAt(app.imageSection, 300, 150);
-        assertTrue(app.measureResult2.getText().toString().matches("Area/Perimeter: [0-9.]+mm\u00b2/[0-9.]+mm"));
+        // The drawn ellipse: semi-axes of half the 300 px axis and the 130 px from it.
+        DecimalFormat mm = new DecimalFormat("##0.00");
+        double scale = app.scaleView.scale;
+        String area = "Area/Perimeter: " + mm.format(Math.PI * 150 * 130 * scale * scale) + "mm\u00b2/"
+                + mm.format((2 * Math.PI * 130 + 4 * (150 - 130)) * scale) + "mm";
+        assertEquals(area, app.measureResult2.getText().toString());
 
+        // A length on the frame before; back here the next measurement takes this frame's third row.
+        int n = app.imageManager.imagesList.size();
+        fling(400, 200, 100, 200);
+        assertTrue(Host.waitFor(() -> app.countLabel.getText().toString().equals((n - 1) + "/" + n), 2000));
+        Host.tap(app.buttonMeasure);
+        pick(R.id.length);
+        Host.tapAt(app.imageSection, 20, 20);
+        Host.tapAt(app.imageSection, 20, 120);
+        fling(200, 250, 500, 250);
+        assertTrue(Host.waitFor(() -> app.countLabel.getText().toString().equals(n + "/" + n), 2000));
+        // Touching a marker of another row leaves only that row highlighted.
+        Host.tapAt(app.mesureImageview[1][0], 5, 5);
+        Host.tapAt(app.mesureImageview[0][0], 5, 5);
+        assertEquals(R.mipmap.quan, shadowOf(app.quanImageView.getDrawable()).getCreatedFromResId());
+        assertEquals(R.mipmap.shi_liang, shadowOf(app.shiImageView.getDrawable()).getCreatedFromResId());
+        Host.tap(app.findViewById(R.id.button_sure));
         Host.tap(app.buttonMeasure);
         pick(R.id.textbpd);
         Host.tapAt(app.imageSection, 150, 330);
@@ -87,6 +108,7 @@ public class FrozenJobsTest extends ProbeRun {
         Host.waitFor(() -> false, 200);
         assertTrue(marker.getX() > x);
         assertFalse(app.measureResult3.getText().toString().equals(bpd));
+        assertEquals(area, app.measureResult2.getText().toString());
         Host.tap(app.findViewById(R.id.button_sure));
         assertEquals(View.GONE, app.moveLayout.getVisibility());
     }
@@ -100,23 +122,27 @@ public class FrozenJobsTest extends ProbeRun {
         assertEquals(View.VISIBLE, app.biopsyImageView2.getVisibility());
         assertEquals(300f, app.biopsyImageView2.getX(), 0.5f);
         assertNotNull(app.drawingActivity.pathBiopsy);
-        // Placing the second marker ends placing: the next press turns the guide on again, the
-        // one after turns it off.
-        Host.tap(app.buttonBiopsy);
+        // One press after placing clears the guide.
         Host.tap(app.buttonBiopsy);
         assertNull(app.drawingActivity.pathBiopsy);
         assertEquals(View.GONE, app.biopsyImageView1.getVisibility());
     }
 
+    /** Places a text box at the point, types the text; returns its slot. */
+    private int annotate(float x, float y, String text) throws Exception {
+        Host.tap(app.buttonAnnote);
+        int slot = app.annoteTimes;
+        Host.tapAt(app.imageSection, x, y);
+        assertEquals(View.VISIBLE, app.annoteView[slot].getVisibility());
+        assertTrue(Host.waitFor(() -> app.annoteEditText[slot].hasFocus(), 1000));
+        app.annoteEditText[slot].setText(text);
+        return slot;
+    }
+
     @Test
     public void annotationIsKeptWithItsFrame() throws Exception {
         frozen();
-        Host.tap(app.buttonAnnote);
-        int slot = app.annoteTimes;
-        Host.tapAt(app.imageSection, 200, 150);
-        assertEquals(View.VISIBLE, app.annoteView[slot].getVisibility());
-        assertTrue(Host.waitFor(() -> app.annoteEditText[slot].hasFocus(), 1000));
-        app.annoteEditText[slot].setText("liver");
+        int slot = annotate(200, 150, "liver");
         Host.tapAt(app.imageSection, 400, 300);
         // To the frame before and back.
         fling(400, 200, 100, 200);
@@ -124,11 +150,23 @@ public class FrozenJobsTest extends ProbeRun {
         fling(100, 200, 400, 200);
         assertTrue(Host.waitFor(() -> app.annoteView[slot].getVisibility() == View.VISIBLE, 2000));
         assertEquals("liver", app.annoteEditText[slot].getText().toString());
+
+        // Deleting a box that is not the last one keeps the last one's slot.
+        annotate(200, 250, "kidney");
+        int cyst = annotate(400, 350, "cyst");
+        Host.tap(app.annoteView[slot].findViewById(R.id.button_biopsy));
+        assertEquals(View.GONE, app.annoteView[slot].getVisibility());
+        annotate(100, 100, "spleen");
+        assertEquals("cyst", app.annoteEditText[cyst].getText().toString());
     }
 
     @Test
     public void clearDropsTheFramesMeasurementsAndAnnotations() throws Exception {
         frozen();
+        // Clear before any measurement is drawn.
+        Host.tap(app.buttonMeasure);
+        pick(R.id.length);
+        Host.tap(app.buttonClear);
         Host.tap(app.buttonMeasure);
         pick(R.id.length);
         Host.tapAt(app.imageSection, 20, 20);

@@ -178,21 +178,25 @@ public class RulesTest {
         assertEquals("(BPD)GA:13w+0d\nEDD:2026-07-09", withLength(app, 26.5f).measureGaBPD(0));
         assertEquals("(BPD)GA:-\nEDD:-", withLength(app, 25f).measureGaBPD(0));
         assertEquals("(BPD)GA:21w+0d", withLength(app, 51f).measureGaBPD(0).split("\n")[0]);
+        assertEquals("(BPD)GA:38w+0d", withLength(app, 90.5f).measureGaBPD(0).split("\n")[0]);
         assertEquals("(CRL)GA:6w+5d", withLength(app, 7.2f).measureGaCRL(0).split("\n")[0]);
-        assertEquals("(CRL)GA:8w+0d", withLength(app, 15.5f).measureGaCRL(0).split("\n")[0]);
+        // The 10-30 mm band runs on from the one before, days 53 to 72.
+        assertEquals("(CRL)GA:7w+3d", withLength(app, 9.7f).measureGaCRL(0).split("\n")[0]);
+        assertEquals("(CRL)GA:7w+4d", withLength(app, 10.3f).measureGaCRL(0).split("\n")[0]);
+        assertEquals("(CRL)GA:10w+2d", withLength(app, 29.5f).measureGaCRL(0).split("\n")[0]);
         assertEquals("(CRL)GA:11w+1d\nEDD:2026-07-22", withLength(app, 40.5f).measureGaCRL(0));
         assertEquals("(CRL)GA:-\nEDD:-", withLength(app, 78.5f).measureGaCRL(0));
         assertEquals("(GS)GA:5w+0d", withLength(app, 10.5f).measureGaGS(0).split("\n")[0]);
         assertEquals("(FL)GA:16w+0d", withLength(app, 22f).measureGaFL(0).split("\n")[0]);
 
-        // An ellipse 29 across and 14.5 high: perimeter 2*pi*14.5 + 4*(29 - 14.5) = 149.1.
+        // A circle of radius 53.8 (axis 107.6): perimeter 2*pi*53.8 = 338.0.
         app.mesureImageview[0][0].setX(0);
         app.mesureImageview[0][0].setY(0);
-        app.mesureImageview[0][1].setX(29);
+        app.mesureImageview[0][1].setX(107.6f);
         app.mesureImageview[0][1].setY(0);
-        app.mesureImageview[0][2].setX(14.5f);
-        app.mesureImageview[0][2].setY(14.5f);
-        assertEquals("(HC)GA:18w+0d", app.measureGaHC(0).split("\n")[0]);
-        assertEquals("(AC)GA:20w+0d", app.measureGaAC(0).split("\n")[0]);
+        app.mesureImageview[0][2].setX(53.8f);
+        app.mesureImageview[0][2].setY(53.8f);
+        assertEquals("(HC)GA:38w+0d", app.measureGaHC(0).split("\n")[0]);
+        assertEquals("(AC)GA:39w+0d", app.measureGaAC(0).split("\n")[0]);
     }
 }
