@@ -149,16 +149,16 @@ public class DrawingActivity extends View {
     }
 
     /**
-     * Six vertical lines run rightward from X1, a fifth of |X1 - X2| apart. For example, X1 = 100
-     * and X2 = 600 give x = 100, 200, ..., 600.
+     * Six vertical lines run rightward from the left marker, a fifth of |X1 - X2| apart. For
+     * example, X1 = 100 and X2 = 600 (or X1 = 600 and X2 = 100) give x = 100, 200, ..., 600.
      */
     public void drawBM(float X1, float X2, float heighttop, float heightbottom) {
         pathBM = new Path[6];
         float space = Math.abs(X1 - X2) / 5;
         for (int i = 0; i < 6; i++) {
             pathBM[i] = new Path();
-            pathBM[i].moveTo(i * space + X1, heighttop);
-            pathBM[i].lineTo(i * space + X1, heightbottom);
+            pathBM[i].moveTo(i * space + Math.min(X1, X2), heighttop);
+            pathBM[i].lineTo(i * space + Math.min(X1, X2), heightbottom);
         }
     }
 

@@ -223,10 +223,10 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     // Each frame is appended and made current. The list is capped at 100 by
                     // dropping the oldest frame, so a long live session keeps a bounded history.
                     imageManager.imagesList.add(rawImage);
-                    imageManager.imageIndex = imageManager.imagesList.size() - 1;
                     if (imageManager.imagesList.size() > 100) {
                         imageManager.imagesList.remove(0);
                     }
+                    imageManager.imageIndex = imageManager.imagesList.size() - 1;
                     // The extra work here runs only when pattern_times is 0. It traces the centre
                     // line, adds this frame's centre point and collects the frame into the list.
                     if (pattern_times == 0) {
@@ -257,6 +257,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                         if (isBM) {
 
                             BMimageList.clear();
+                            centerPointList.clear();
                             imageManager.imagesList.clear();
                             imageManager.imageIndex = 0;
                         }
@@ -875,16 +876,16 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             ImageChange(imageManager.imageIndex);
                             if (isBM) {
                                 // The section width is split into 100 columns, and the current
-                                // frame sits at column 99 - size + index. With 30 frames and a
-                                // 1000 px wide section, scael is 10: frame 0 is drawn at x = 690
-                                // and frame 29 at x = 980.
+                                // frame sits at column 100 - size + index. With 30 frames and a
+                                // 1000 px wide section, scael is 10: frame 0 is drawn at x = 700
+                                // and frame 29 at x = 990.
                                 float scael = imageSection.getWidth() / 100.0f;
                                 // The cursor is a vertical line from 60% of the section height
                                 // down to its bottom edge. postInvalidate is used because this
                                 // runs on the Timer thread, not the UI thread.
                                 Path BMPlayPath = new Path();
-                                BMPlayPath.moveTo((99 - imageManager.imagesList.size() + imageManager.imageIndex) * scael, imageSection.getHeight() * 0.6f);
-                                BMPlayPath.lineTo((99 - imageManager.imagesList.size() + imageManager.imageIndex) * scael, imageSection.getHeight());
+                                BMPlayPath.moveTo((100 - imageManager.imagesList.size() + imageManager.imageIndex) * scael, imageSection.getHeight() * 0.6f);
+                                BMPlayPath.lineTo((100 - imageManager.imagesList.size() + imageManager.imageIndex) * scael, imageSection.getHeight());
                                 drawingActivity.setVisibility(View.VISIBLE);
                                 drawingActivity.drawBMPlaypath(BMPlayPath);
                                 drawingActivity.postInvalidate();
@@ -1638,6 +1639,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 BMPointPath = 0;
                 pattern_times = 1;
                 BMimageList.clear();
+                centerPointList.clear();
                 imageManager.imagesList.clear();
                 imageManager.imageIndex = 0;
                 presentImage.initBPath();
@@ -1683,6 +1685,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 isBM = true;
                 pattern_times = 0;
                 BMimageList.clear();
+                centerPointList.clear();
                 imageManager.imagesList.clear();
                 imageManager.imageIndex = 0;
 
@@ -2501,9 +2504,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 // snapshot holds shows frame i's values.
                 timeLabel.setText(df.format(rawImage.time));
                 depthLabel.setText(getResources().getString(R.string.depth)+USDscor.sharedInstance().getDepth(rawImage.zoom)+"mm");
-                // Maps the raw gain linearly onto 30–105 dB and rounds half up: gain 0 shows 30
-                // dB, 127 shows 105 dB, 64 gives 67.8 + 0.5, shown as 68 dB.
-                int ss=(int)((float)rawImage.gain/127.0*75.0+30.0+0.5);
+                // The frame's gain is in dB already, as the live label shows it.
+                int ss=rawImage.gain;
                 gainLabel.setText(getResources().getString(R.string.gain)+ss+"dB");
                 Bitmap patchBitmap = ImageManager.getMeasuredBitmapFromView(showPatch);
                 id.setText(getResources().getString(R.string.id)+PeopleView.backid);
@@ -2527,9 +2529,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 Bitmap BMbitmap = imageManager.generateBMImage(BMList);
 
                 Matrix BMmatrix = new Matrix();
-                // Stretches the 100 columns across the full output width and shrinks the 512 rows
-                // to 40%: 100x512 becomes width x about 205, drawn from 0.6 * height down.
-                BMmatrix.postScale(width / 100f, 0.4f);
+                // Stretches the 100 columns across the full output width and the 512 rows to 40%
+                // of the height, drawn from 0.6 * height down, as on screen.
+                BMmatrix.postScale(width / 100f, 0.4f * height / 512f);
                 Paint paint = new Paint();
                 paint.setStyle(Paint.Style.STROKE);
                 paint.setColor(Color.WHITE);
@@ -2540,9 +2542,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 MySurfaceView.zoomImg(BMbitmap,(int)(presentImage.getWidth()/0.4f),(int)(presentImage.getHeight()/0.4f));
                 Bitmap BMnewbm = Bitmap.createBitmap(BMbitmap, 0, 0, 100, 512, BMmatrix, true);
 
-                // Draw order sets stacking: the full image first, then the shrunk image, patch,
-                // M-mode strip, centre line and case box over it.
-                canvas.drawBitmap(resultTemp, 0, 0, null);
+                // Draw order sets stacking: the shrunk image on black, then the patch, M-mode
+                // strip, centre line and case box over it.
                 canvas.drawBitmap(newbm, 0.2f * width, 0, null);
                 // The patch rectangle is laid out for a 640-pixel width and scaled with it: at 640
                 // it spans (20,20)-(640,95), at 1280 it spans (40,40)-(1280,190).
@@ -2575,7 +2576,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 Canvas canvas = new Canvas(result);
                 timeLabel.setText(df.format(rawImage.time));
                 depthLabel.setText(getResources().getString(R.string.depth)+USDscor.sharedInstance().getDepth(rawImage.zoom)+"mm");
-                int ss=(int)((float)rawImage.gain/127.0*75.0+30.0+0.5);
+                int ss=rawImage.gain;
                 gainLabel.setText(getResources().getString(R.string.gain) + ss+"dB");
                 float fwidth = width;
                 float fpwidth = presentImage.getWidth();
@@ -3907,11 +3908,11 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
             // map marker positions to indices of the 100 stored M-mode lines
             float scael = imageSection.getWidth() / 100F;
-            // The index is mirrored. With a 1000 px wide section the scale is 10 px per line, so a
-            // marker at x=250 gives left 280 and index 99-28=71. The right edge maps to 0 and the
-            // left edge to 99.
-            int heartstart = 99 - (int) (left[0] / scael);
-            int heartstop = 99 - (int) (left[1] / scael);
+            // Column c shows entry size - 100 + c, the newest at the right. With a 1000 px wide
+            // section the scale is 10 px per line, so a marker at x=250 gives left 280, column 28
+            // and, with 100 entries, index 28.
+            int heartstart = BMimageList.size() - 100 + (int) (left[0] / scael);
+            int heartstop = BMimageList.size() - 100 + (int) (left[1] / scael);
             // The list may hold fewer than 100 entries, so an index past its size shows "--bpm"
             // instead of a rate.
             if (heartstart >= 0 && heartstart < BMimageList.size() && heartstop >= 0 && heartstop < BMimageList.size()) {
@@ -3948,9 +3949,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
     void BMupdataCenterLine( boolean islive){
 
-        // The line is placed at the horizontal centre of centerView.
+        // The line is placed through the centre of centerView.
         float x = centerView.getX() + centerHeight / 2F;
-        float y = centerView.getY();
+        float y = centerView.getY() + centerHeight / 2F;
         presentImage.initBM(x, y,currentImage, islive);
         boolean Cross = presentImage.returnCross();
             drawingActivity.setVisibility(View.VISIBLE);

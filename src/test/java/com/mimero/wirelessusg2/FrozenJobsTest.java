@@ -30,6 +30,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import probe.ProbeStandIn;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.text.DecimalFormat;
@@ -181,17 +183,35 @@ public class FrozenJobsTest extends ProbeRun {
         assertEquals(View.GONE, app.annoteView[app.annoteTimes].getVisibility());
     }
 
+    /** An image of the probe's lines, every sample of line n at the grey that line(n) gives. */
+    private static byte[] image(java.util.function.IntUnaryOperator line) {
+        byte[] image = new byte[ProbeStandIn.LINES * ProbeStandIn.SAMPLES];
+        for (int i = 0; i < image.length; i++) image[i] = (byte) line.applyAsInt(i / ProbeStandIn.SAMPLES);
+        return image;
+    }
+
     @Test
     public void bmModeDrawsTheStripAndShowsTheHeartRate() throws Exception {
-        connect("SL-2 0C0001");
+        open("SL-2 0C0001", image(n -> 40 + n), null);
+        assertTrue(Host.waitFor(() -> app.isProbeConncet, 5000));
         goLive();
         Host.tap(app.buttonBM);
-        assertTrue(Host.waitFor(() -> app.BMimageList.size() >= 3, 5000));
-        assertNotNull(app.presentImage.finalBMbitmap);
+        assertTrue(Host.waitFor(() -> app.BMimageList.size() >= 40, 8000));
+        // The strip's newest column is the centre line, 64.
+        Bitmap strip = app.presentImage.finalBMbitmap;
+        assertEquals(40 + 64, Color.red(strip.getPixel(strip.getWidth() - 1, strip.getHeight() / 2)));
         freeze();
-        Host.tapAt(app.imageSection, app.imageSection.getWidth() - 100, app.imageSection.getHeight() * 0.8f);
+        // Entry i stamped at 5 i² ms: each marker must read the entry drawn under it, column c
+        // showing entry size - 100 + c.
+        int size = app.BMimageList.size();
+        for (int i = 0; i < size; i++) app.BMimageList.get(i).BMtime1 = new java.util.Date(5L * i * i);
+        Host.tapAt(app.imageSection, app.imageSection.getWidth() - 250, app.imageSection.getHeight() * 0.8f);
         assertEquals(View.VISIBLE, app.BMImageView1.getVisibility());
-        assertTrue(app.heartbeatLabel.getText().toString().matches("HR: (\\d+|--)bpm|HR: overtime"));
+        float column = app.imageSection.getWidth() / 100f;
+        long first = size - 100 + (int) ((app.BMImageView1.getX() + 30) / column);
+        long second = size - 100 + (int) ((app.BMImageView2.getX() + 30) / column);
+        float minutes = 5 * (second * second - first * first) / 1000f / 60f;
+        assertEquals("HR: " + (int) (5f / minutes) + "bpm", app.heartbeatLabel.getText().toString());
         goLive();
         Host.tap(app.buttonB);
         assertEquals(1, app.pattern_times);
@@ -231,13 +251,31 @@ public class FrozenJobsTest extends ProbeRun {
 
     @Test
     public void saveVideoWritesTheFramesAndHidesTheToast() throws Exception {
-        frozen();
+        // B/M frames of an image whose samples 200-219 are bright.
+        byte[] image = image(n -> 100);
+        for (int n = 0; n < ProbeStandIn.LINES; n++) java.util.Arrays.fill(image, n * 512 + 200, n * 512 + 220, (byte) 250);
+        open("SL-2 0C0001", image, null);
+        assertTrue(Host.waitFor(() -> app.isProbeConncet, 5000));
+        goLive();
+        Host.tap(app.buttonBM);
+        assertTrue(Host.waitFor(() -> app.BMimageList.size() >= 3, 5000));
+        freeze();
+        String gain = app.gainLabel.getText().toString();
         grantStorage();
         Host.tap(app.buttonVideo);
         assertEquals(View.VISIBLE, app.videoToast.getVisibility());
         assertTrue(Host.waitFor(() -> app.videoToast.getVisibility() == View.GONE, 60000));
         assertEquals(1, saved(".mp4").length);
-        assertNotNull(org.jcodec.api.android.AndroidFrameGrab.getFrame(saved(".mp4")[0], 0));
+        // Frames print the gain as the screen does.
+        assertEquals(gain, app.gainLabel.getText().toString());
+        // The first frame, read as luma from the decoded picture (jcodec's samples are signed).
+        org.jcodec.common.model.Picture frame = org.jcodec.api.FrameGrab.getFrameFromFile(saved(".mp4")[0], 0);
+        int w = frame.getCroppedWidth(), h = frame.getCroppedHeight(), stride = frame.getPlaneWidth(0);
+        java.util.function.IntBinaryOperator luma = (x, y) -> frame.getPlaneData(0)[y * stride + x] + 128;
+        // As on screen: black beside the shrunk B image, the strip 0.4 of the height below it
+        // with its newest column at the right.
+        assertTrue(luma.applyAsInt(w / 20, h / 3) < 30);
+        assertTrue(luma.applyAsInt(w - 4, (int) (h * (0.6 + 0.4 * 210 / 512))) > 200);
     }
 
     @Test
