@@ -76,12 +76,13 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	@Override
 	public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
-        // Redraws the newest frame after a size or format change, in whichever layout isBM
-        // selects. With an empty image list nothing is drawn. SmartVUSView.smartVUSView must
-        // already be set when this fires.
+        // Redraws the current frame (the last one when a finished cine leaves the index at the
+        // size) after a size or format change, in whichever layout isBM selects. With an empty
+        // image list nothing is drawn. SmartVUSView.smartVUSView must already be set when this
+        // fires.
         ImageManager manager = SmartVUSView.smartVUSView.imageManager;
         if (manager.imagesList.size() !=0) {
-            USRawImage img = manager.imagesList.get(manager.imagesList.size() - 1);
+            USRawImage img = manager.imagesList.get(Math.min(manager.imageIndex, manager.imagesList.size() - 1));
             if (isBM == false) drawImage(manager, img);
             else drawBMImage(manager, img);}
 

@@ -833,11 +833,11 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(android.provider.Settings.ACTION_WIFI_SETTINGS);
-                // The live and connection flags are cleared and toggleLive() is called before
+                // The live and connection flags are cleared, and a live probe is stopped, before
                 // leaving for the system Wi-Fi settings.
-                isLive = false;
                 isProbeConncet = false;
-                probe.toggleLive();
+                if (isLive) probe.toggleLive();
+                isLive = false;
                 startActivity(intent);
             }
         });
@@ -1147,7 +1147,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 if(VGain[6] > 0){
                     seekBar7.setProgress(VGain[6]);
                 }else{
-                    seekBar7.setProgress(0);
+                    seekBar7.setProgress(50);
                 }
                 seekBar7.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
                     @Override
@@ -2419,8 +2419,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 "前往设置界面开启权限", R.string.setting, R.string.cancel, null, perms);
     }
     /**
-     * Shares request code 98801 with buttonVideoClicked. The grant callback is matched by that
-     * code, not by which button asked.
+     * Asks with request code 98801; buttonVideoClicked asks with 98802, so a grant runs only the
+     * button that asked.
      */
     @AfterPermissionGranted(98801)
     public void buttonSaveClicked()
@@ -2467,12 +2467,12 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
 
 
-    @AfterPermissionGranted(98801)
+    @AfterPermissionGranted(98802)
     public void buttonVideoClicked()
     {
         if(!EasyPermissions.hasPermissions(this,Manifest.permission.WRITE_EXTERNAL_STORAGE))
         {
-            EasyPermissions.requestPermissions(this, getString(R.string.image_save_permission), 98801, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            EasyPermissions.requestPermissions(this, getString(R.string.image_save_permission), 98802, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             return;
         }
 

@@ -520,7 +520,9 @@ public class USProbeCore {
             }
 
         }
-        // Resets the live state so a new connection starts from not-live.
+        // Resets the live state so a new connection starts from not-live. A probe that was live
+        // is reported frozen, since its answering status is cut off with the link.
+        if (statLive) graphView.onUSLive(false);
         statLive = false;
         ctrlLive = false;
     }

@@ -608,12 +608,17 @@ public class USProbeCore01 extends USProbeCore{
 
             }
         }
+        // A probe that was live is reported frozen, since its answering status is cut off with
+        // the link.
+        if (statLive) graphView.onUSLive(false);
         statLive = false;
         ctrlLive = false;
     }
 
     @Override
     public void suspendProbe(){
+        // A live request still waiting for the 100 ms timer goes out before the link closes.
+        if (ctrlLiveIndex > 0) sendControl(sendChannel);
         closeChannel();
     }
 

@@ -221,12 +221,24 @@ public class FrozenJobsTest extends ProbeRun {
     @Test
     public void saveImageAsksForStorageAndSavesTheImageSection() throws Exception {
         frozen();
+        // Back one frame, made black; coming back to the screen (a new surface) redraws it.
+        int n = app.imageManager.imagesList.size();
+        fling(400, 200, 100, 200);
+        assertTrue(Host.waitFor(() -> app.countLabel.getText().toString().equals((n - 1) + "/" + n), 2000));
+        java.util.Arrays.fill(app.imageManager.imagesList.get(n - 2).rawData, (byte) 0);
+        int w = surface.frame.getWidth(), h = surface.frame.getHeight();
+        app.presentImage.surfaceChanged(surface, 0, w, h);
+        long red = 0;
+        for (int y = 0; y < h; y += 8) for (int x = 0; x < w; x += 8) red += Color.red(surface.frame.getPixel(x, y));
+        assertTrue(red / ((w / 8) * (h / 8)) < 5);
         Host.tap(app.buttonSave);
         assertEquals(98801, shadowOf(app).getLastRequestedPermission().requestCode);
         assertEquals(0, saved(".jpg").length);
+        // Granting saves the image, and records no video.
         grantStorage();
-        Host.tap(app.buttonSave);
+        app.onRequestPermissionsResult(98801, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(1, saved(".jpg").length);
+        assertFalse(Host.waitFor(() -> saved(".mp4").length > 0, 1000));
         assertEquals(app.getString(R.string.image_complete), ShadowToast.getTextOfLatestToast());
     }
 
@@ -261,9 +273,14 @@ public class FrozenJobsTest extends ProbeRun {
         assertTrue(Host.waitFor(() -> app.BMimageList.size() >= 3, 5000));
         freeze();
         String gain = app.gainLabel.getText().toString();
-        grantStorage();
+        // Video asks with its own request code: granting records the video and saves no image.
         Host.tap(app.buttonVideo);
+        assertTrue(Host.waitFor(() -> shadowOf(app).getLastRequestedPermission() != null, 2000));
+        assertEquals(98802, shadowOf(app).getLastRequestedPermission().requestCode);
+        grantStorage();
+        app.onRequestPermissionsResult(98802, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(View.VISIBLE, app.videoToast.getVisibility());
+        assertEquals(0, saved(".jpg").length);
         assertTrue(Host.waitFor(() -> app.videoToast.getVisibility() == View.GONE, 60000));
         assertEquals(1, saved(".mp4").length);
         // Frames print the gain as the screen does.

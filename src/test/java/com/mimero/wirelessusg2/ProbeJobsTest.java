@@ -137,6 +137,8 @@ public class ProbeJobsTest extends ProbeRun {
         goLive();
         Host.tap(app.popup1);
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        // With no saved curve every band opens in the middle.
+        assertEquals(50, ((SeekBar) popup.getContentView().findViewById(R.id.seekBar7)).getProgress());
         ((SeekBar) popup.getContentView().findViewById(R.id.seekBar3)).setProgress(80);
         // The other bands keep the 128 pushed on connect.
         assertTrue(probeGot("vgain 128 128 204 128 128 128 128 128 (sum ok)"));
@@ -189,9 +191,15 @@ public class ProbeJobsTest extends ProbeRun {
     public void wifiIconStopsLiveAndOpensTheWifiSettings() throws Exception {
         connect("SL-2 0C0001");
         goLive();
+        int sent = probe.log().size();
         Host.tap(app.wifiIcon);
         assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
-        assertTrue(probeGot("control live=0"));
+        assertTrue(probeGot("control live=0", sent));
+        // Frozen, the icon leaves the probe frozen.
+        assertTrue(Host.waitFor(() -> app.getString(R.string.freeze).equals(app.liveLabel.getText().toString()), 3000));
+        Host.tap(app.wifiIcon);
+        assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(app).getNextStartedActivity().getAction());
+        assertFalse(probeGot("control live=1", sent));
     }
 
     @Test
@@ -203,14 +211,29 @@ public class ProbeJobsTest extends ProbeRun {
         assertTrue(Host.waitFor(() -> "012-345678901234".equals(app.idText.getText().toString()), 3000));
     }
 
-    @Test
-    public void leavingStopsLiveAndClosesTheProbeAndReturningReconnects() throws Exception {
-        connect("SL-2 0C0001");
+    /** Leaves the screen while live and comes back: stopped, closed, reconnected, frozen. */
+    private void leaveAndReturn(String ssid) throws Exception {
+        connect(ssid);
         goLive();
+        // FV_01 takes a new live request only after it has sent the last one for 1.2 s.
+        Thread.sleep(1300);
+        int sent = probe.log().size();
         controller.pause();
-        assertTrue(probeGot("control live=0"));
+        assertTrue(probeGot("control live=0", sent));
         assertFalse(app.probe.isConnected());
         controller.resume();
         assertTrue(Host.waitFor(() -> app.probe.isConnected() && app.isProbeConncet, 5000));
+        assertEquals(app.getString(R.string.freeze), app.liveLabel.getText().toString());
+        assertTrue(app.buttonPlay.isClickable() && app.buttonMeasure.isClickable());
+    }
+
+    @Test
+    public void leavingStopsLiveAndClosesTheProbeAndReturningReconnectsFrozen() throws Exception {
+        leaveAndReturn("SL-2 0C0001");
+    }
+
+    @Test
+    public void leavingTellsAnEnhancedProbeToStopBeforeClosing() throws Exception {
+        leaveAndReturn("SL-2S 0C0001");
     }
 }

@@ -60,6 +60,13 @@ public abstract class ProbeRun {
         Thread.sleep(1300);
         Host.tap(app.buttonFrezz1);
         assertTrue(Host.waitFor(() -> app.getString(R.string.freeze).equals(app.liveLabel.getText().toString()), 5000));
+        // Frames still on their way when the probe stops land after its status: wait until the
+        // count holds.
+        int size;
+        do {
+            size = app.imageManager.imagesList.size();
+            Host.waitFor(() -> false, 300);
+        } while (size != app.imageManager.imagesList.size());
     }
 
     /** A frame from a live FV_00 probe, frozen. */
@@ -79,7 +86,12 @@ public abstract class ProbeRun {
     }
 
     boolean probeGot(String packet) throws Exception {
-        return Host.waitFor(() -> probe.log().stream().anyMatch(line -> line.contains(packet)), 4000);
+        return probeGot(packet, 0);
+    }
+
+    /** Whether the stand-in logs the packet as its line from or after the given one. */
+    boolean probeGot(String packet, int from) throws Exception {
+        return Host.waitFor(() -> probe.log().stream().skip(from).anyMatch(line -> line.contains(packet)), 4000);
     }
 
     static android.content.SharedPreferences prefs(String name) {
