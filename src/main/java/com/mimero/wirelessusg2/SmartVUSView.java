@@ -278,9 +278,10 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 // Pushes the saved settings to the probe on every connect. Defaults when a key is
                 // absent are zoom 0, gain 90, each of the eight VGain values 128, focus 0, dynamic
                 // range 40, harmonic off and enhancement 0. Each block is skipped if its
-                // preferences object is null.
+                // preferences object is null. A probe with a tag reader gets it switched on.
                 case ON_PROBE_CONNECT:
                     adjustStatusItem();
+                    probe.enableRFIDReader(true);
                     if (basicInfos != null) {
                         int zoom = basicInfos.getInt(ZOOM, 0);
                         int gain = basicInfos.getInt(GAIN, 90);

@@ -36,7 +36,6 @@ public class AppStart {
         Host.Surface surface = Host.giveSurface(activity.presentImage);
         Host.runFrames(activity, 4000);
         if (Host.waitFor(() -> activity.isProbeConncet, 5000)) {
-            if (activity.probe.getHasRFIDReader()) activity.probe.enableRFIDReader(true);
             Host.tap(activity.buttonFrezz1);
             Host.waitFor(() -> activity.imageManager.imagesList.size() >= 5, 10000);
             // FV_01 takes a new live request only after it has sent the last one for 1.2 s.

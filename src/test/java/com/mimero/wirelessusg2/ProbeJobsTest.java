@@ -53,6 +53,9 @@ public class ProbeJobsTest extends ProbeRun {
         assertTrue(probeGot("vgain 10 20 30 40 50 60 70 80 (sum ok)"));
         assertTrue(probeGot("misc dynamic range=70 harmonic=1 focus=2 (sum ok)"));
         assertTrue(probeGot("(port 5003)"));
+        // No tag reader on this probe: its control never carries the RFID bit.
+        Host.waitFor(() -> false, 300);
+        assertFalse(probe.log().stream().anyMatch(line -> line.contains(" rfid")));
     }
 
     @Test
@@ -206,7 +209,6 @@ public class ProbeJobsTest extends ProbeRun {
     public void rfidTagShowsInTheIdField() throws Exception {
         open("SV-1SA 0C0001", null, "012-345678901234");
         assertTrue(Host.waitFor(() -> app.isProbeConncet, 5000));
-        app.probe.enableRFIDReader(true);
         assertTrue(probeGot("rfid"));
         assertTrue(Host.waitFor(() -> "012-345678901234".equals(app.idText.getText().toString()), 3000));
     }
