@@ -44,7 +44,6 @@ public class ProbeStandIn {
     public volatile int zoom;
     public volatile int gain;
     public volatile int channel;
-    public volatile int framesSent;
 
     /**
      * @param image LINES x SAMPLES grey samples, line by line, or null for the own pattern
@@ -270,7 +269,6 @@ public class ProbeStandIn {
                 out.write(frameBytes);
                 out.flush();
                 frame = (frame + 1) & 0xff;
-                framesSent++;
                 Thread.sleep(66);
             }
         } catch (IOException | InterruptedException e) {

@@ -14,7 +14,6 @@ public class FieldPacker {
         buffer = ByteBuffer.allocate(len).order(ByteOrder.LITTLE_ENDIAN);
     }
 
-    public void reset() { buffer.position(0); }
     public void reset(int i) { buffer.position(i); }
 
     public void addI32(int v) { buffer.putInt(v); }

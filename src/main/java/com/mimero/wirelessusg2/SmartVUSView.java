@@ -64,10 +64,30 @@ import java.util.TimerTask;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
+/**
+ * Main screen activity. It reacts to probe changes, handles touches, and receives runtime
+ * permission results through EasyPermissions.
+ *
+ * Main scanning screen. It owns the probe, the live and frozen state, and the overlay widgets for
+ * measuring, biopsy guides, annotations and B/BM display. The measure, biopsy and annotate modes
+ * exclude each other through the toasts in their button handlers.
+ *
+ * Main scanning screen. It listens for probe connection, live state and frames, and shows them
+ * with patient data, measurements, annotations and biopsy guides. Probe callbacks only set flags
+ * and post a message to handler, so every view update happens in the handler's message loop.
+ *
+ * Measurement screen: each touch places a marker point, and once a measurement's last point is
+ * placed it is drawn and its length, ellipse or gestational-age result is produced.
+ */
 public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTouchListener,
         EasyPermissions.PermissionCallbacks
 {
 
+    /**
+     * Eight band values for the side gain popup, indexed 0 to 7. They hold seek bar progress (0 to
+     * 100), not the 0 to 255 value sent to the probe, and 0 counts as "not set" when the popup
+     * opens.
+     */
     int[]                   VGain;
     /**
      * These codes are matched against msg.what in one switch. They must stay distinct, because a
@@ -135,19 +155,30 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     /**
      * Static, so the counts are shared by every instance and survive activity recreation within
      * the same process.
+     *
+     * Counts every frame received by any instance and is never reset here.
      */
     static int imageCount    = 0;
     static int afterImage    = 0;
     /**
      * -1 means no annotation field has been chosen yet.
+     *
+     * Slot for the next annotation, 0 to 9. It starts at -1, so the first press picks slot 0.
      */
     int      annoteTimes             = -1;
     private int    annoteFinalI;
 
+    /**
+     * These statics are refreshed from PeopleView each time updatePatch runs.
+     */
     public static String        smartname;
     public static String        smartgender;
     public static String        smartid;
     public static int           smartage;
+    /**
+     * BMupdatePatch reads these entries by marker position and uses BMtime1 of two entries to
+     * compute the heart rate.
+     */
     public        List<BMUSRawImage>       BMimageList         = new ArrayList<>();
     public        List<MySurfaceView.centerPoint> centerPointList         = new ArrayList<>();
     static        int                      acoustical_power_times      = 0;
@@ -162,6 +193,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     /**
      * This static reference outlives the activity unless it is cleared, and it is read from
      * handler code as the window context.
+     *
+     * Used as the Context for the views built in init(), so it must be set before init() runs.
      */
     public static SmartVUSView smartVUSView;
     public byte[]            BMData;
@@ -178,10 +211,15 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     Button[][] measureButton;
     TextView[] measureArrayText;
     PercentLinearLayout[] measureTextlayout;
-    MyImageView[][] mesureImageview;
+    /**
+     * Indexed [measurement][point]; point 0 to 2 is a marker view for one placed point.
+     */
+    MyImageView[][] mesureImageview;  //measure ponit
     int     lastfinalI, lastfinalJ;
     /**
      * Starts at 1. Only the value 0 turns on the extra per-frame work in the image handler.
+     *
+     * 1 in plain B mode, 0 after BM is chosen.
      */
     public  int       pattern_times       = 1;
     ImageView BMimageViewCopy1, BMimageViewCopy2;
@@ -193,6 +231,13 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
     /**
      * -1 means no measurement is active.
+     *
+     * -1 means no measurement slot is in use yet.
+     *
+     * Row of the measurement being placed. It must be set to a valid row before measureontuch
+     * runs, or indexing with -1 throws.
+     *
+     * Index of the active measurement slot. -1 means none has been started yet.
      */
     public        int         measureTimes      = -1;
 
@@ -278,7 +323,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 // Pushes the saved settings to the probe on every connect. Defaults when a key is
                 // absent are zoom 0, gain 90, each of the eight VGain values 128, focus 0, dynamic
                 // range 40, harmonic off and enhancement 0. Each block is skipped if its
-                // preferences object is null. A probe with a tag reader gets it switched on.
+                // preferences object is null.
+                // A probe with a tag reader gets it switched on.
                 case ON_PROBE_CONNECT:
                     adjustStatusItem();
                     probe.enableRFIDReader(true);
@@ -458,7 +504,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
     private PopupWindow popupWindow;
 
-    private int    ontuchTime = 0;
+    //measure
+    private int    ontuchTime = 0;//record the numbers of drop point
     private int BMPointPath = 0;
     private int BMTimes     = 0;
 
@@ -509,7 +556,11 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     /**
      * Each row pairs a plain drawable with its _liang variant. The rows follow the order shi,
      * quan, mi, cha, matching the four image views of those names.
+     *
+     * One row per measurement slot, in the same order as shiquanImageView. Column 0 is the plain
+     * icon put back when a marker is confirmed.
      */
+    //normal and highlighted icon for each measurement marker
     int[][] imagePNG = {{R.mipmap.shi, R.mipmap.shi_liang}, {R.mipmap.quan, R.mipmap.quan_liang}, {R.mipmap.mi, R.mipmap.mi_liang}, {R.mipmap.cha, R.mipmap.cha_liang}};
     int measureI = 0;
     int measureJ = 0;

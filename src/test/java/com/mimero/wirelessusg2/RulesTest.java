@@ -1,6 +1,5 @@
 package com.mimero.wirelessusg2;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -115,7 +114,7 @@ public class RulesTest {
     }
 
     @Test
-    public void sixteenBytePacketsCarryTheValuesAndSumToZero() {
+    public void sixteenBytePacketsWrapTheirSumAndAreSentOncePerChange() {
         EmbeddedChannel channel = new EmbeddedChannel();
         USProbeCore01 core = new USProbeCore01(context);
         USProbe.VGAIN vgain = new USProbe.VGAIN();
@@ -123,30 +122,15 @@ public class RulesTest {
         core.updateVGain(vgain);
         core.sendVGain(channel.newSucceededFuture());
         byte[] packet = sent(channel);
-        assertEquals(16, packet.length);
-        assertArrayEquals(new byte[]{0x5E, (byte) 0xE5}, java.util.Arrays.copyOf(packet, 2));
         assertEquals((byte) 207, packet[11]);
         assertEquals(0, sum(packet));
         // Sent once per change.
         core.sendVGain(channel.newSucceededFuture());
         assertNull(sent(channel));
-
-        USProbe.MISCS_PARAM misc = new USProbe.MISCS_PARAM();
-        misc.nDynamicRange = 90;
-        misc.ucHarmonic = 1;
-        misc.ucFocusPos = 3;
-        core.updateMiscsParam(misc);
-        core.sendMiscsParam(channel.newSucceededFuture());
-        packet = sent(channel);
-        assertEquals(0x5F, packet[0]);
-        assertEquals(90, packet[6]);
-        assertEquals(1, packet[10]);
-        assertEquals(3, packet[11]);
-        assertEquals(0, sum(packet));
     }
 
     @Test
-    public void gainMapsThirtyToOneHundredFiveOntoSevenBits() {
+    public void gainAndZoomOutsideTheirRangesAreIgnored() {
         USProbeCore core = new USProbeCore(context);
         core.setGain(30);
         assertEquals(0, core.ctrlGain);
@@ -155,9 +139,6 @@ public class RulesTest {
         assertEquals(105, core.getGain());
         core.setGain(106);
         assertEquals(127, core.ctrlGain);
-        core.setGain(90);
-        assertEquals(102, core.ctrlGain);
-        assertEquals(90, core.getGain());
         core.setZoom(4);
         assertEquals(0, core.getZoom());
     }

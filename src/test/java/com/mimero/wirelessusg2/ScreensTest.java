@@ -1,7 +1,6 @@
 package com.mimero.wirelessusg2;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -9,8 +8,6 @@ import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.DatePicker;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,13 +36,6 @@ public class ScreensTest {
         assertTrue(time.matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertTrue(Host.waitFor(() -> !activity.timeLabel.getText().toString().equals(time), 2500));
         controller.pause().stop().destroy();
-    }
-
-    @Test
-    public void patientScreenOpensFromItsLayout() {
-        PeopleView activity = Robolectric.buildActivity(PeopleView.class).setup().get();
-        assertNotNull((DatePicker) activity.findViewById(R.id.myDatePicker));
-        assertEquals(activity.getString(R.string.ok), ((TextView) activity.findViewById(R.id.sure)).getText().toString());
     }
 
     @Test

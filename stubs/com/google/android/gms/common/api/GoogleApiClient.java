@@ -1,24 +1,16 @@
 /*
  * Stand-in for Google Play services' GoogleApiClient (a Google service; not served): a client
- * that records whether it is connected and talks to no network.
+ * that connects to nothing and talks to no network.
  */
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 
 public class GoogleApiClient {
-    private boolean connected;
-
     public void connect() {
-        connected = true;
     }
 
     public void disconnect() {
-        connected = false;
-    }
-
-    public boolean isConnected() {
-        return connected;
     }
 
     public static final class Builder {
