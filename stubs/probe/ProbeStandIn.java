@@ -35,6 +35,7 @@ public class ProbeStandIn {
     private final PrintStream out;
     private final List<String> log = new ArrayList<>();
     private final List<ServerSocket> servers = new ArrayList<>();
+    private final List<Thread> acceptors = new ArrayList<>();
     private final List<Socket> sockets = new ArrayList<>();
     private volatile boolean running;
     private String lastControl;
@@ -120,7 +121,7 @@ public class ProbeStandIn {
             server.setReuseAddress(true);
             server.bind(new java.net.InetSocketAddress(loopback, port));
             servers.add(server);
-            thread(() -> {
+            acceptors.add(thread(() -> {
                 while (running) {
                     try {
                         Socket socket = server.accept();
@@ -134,23 +135,27 @@ public class ProbeStandIn {
                         return;
                     }
                 }
-            });
+            }));
         }
         print("listening on " + loopback.getHostAddress() + " ports " + PORT_CONTROL + "-" + PORT_STATUS);
     }
 
-    public void stop() throws IOException {
+    public void stop() throws IOException, InterruptedException {
         running = false;
         for (ServerSocket server : servers) server.close();
+        // A listening socket is let go only when the thread blocked in its accept has left it,
+        // so the ports are free for the next stand-in once these threads end.
+        for (Thread acceptor : acceptors) acceptor.join();
         synchronized (sockets) {
             for (Socket socket : sockets) socket.close();
         }
     }
 
-    private static void thread(Runnable body) {
+    private static Thread thread(Runnable body) {
         Thread thread = new Thread(body);
         thread.setDaemon(true);
         thread.start();
+        return thread;
     }
 
     /** Cuts the stream into packets by their headers and acts on each. */
