@@ -1595,11 +1595,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                                     if (currentImage.measureData[i][j] != 0) {
                                         break;
                                     }
-                                    if (i == 3) {
-                                        measureTimes = -1;
-                                    } else {
-                                        measureTimes = i - 1;
-                                    }
+                                    measureTimes = i - 1;
                                     last_j = j;
                                 }
                                 if (j != last_j) {

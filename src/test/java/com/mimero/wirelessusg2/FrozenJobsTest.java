@@ -113,6 +113,15 @@ public class FrozenJobsTest extends ProbeRun {
         assertEquals(area, app.measureResult2.getText().toString());
         Host.tap(app.findViewById(R.id.button_sure));
         assertEquals(View.GONE, app.moveLayout.getVisibility());
+
+        // The fourth measurement fills row 4; row 1 keeps its length.
+        Host.tap(app.buttonMeasure);
+        pick(R.id.textcrl);
+        Host.tapAt(app.imageSection, 100, 460);
+        Host.tapAt(app.imageSection, 300, 460);
+        assertEquals(View.VISIBLE, app.measureTextLayout4.getVisibility());
+        assertTrue(app.measureResult4.getText().toString().matches("(?s)Length: [0-9.]+mm\n\\(CRL\\)GA:.*"));
+        assertEquals("Length: " + length + "mm", app.measureResult1.getText().toString());
     }
 
     @Test
