@@ -248,6 +248,9 @@ public class ImageEnhance {
             task.execute(mEnhLevel);
             task.get();
         } catch (Exception e) {
+            // A pass that failed leaves no enhanced frame: the frame goes on as it came.
+            Log.e("ENH", "Image Enhance failed", e);
+            return Input;
         }
 
         // The result is copied because mOutData is reused and overwritten by the next frame.
@@ -455,8 +458,9 @@ public class ImageEnhance {
             mScript.forEach_ImageFusion(mOriginImage, mEnhancedData);
 
             // The output array is reused and kept in testOutData, so later frames overwrite what
-            // it holds.
+            // it holds. The list keeps the last 100 outputs, as many frames as the cine.
             mEnhancedData.copy2DRangeTo(0, 0, mSampleInLine, mLine, mOutData);
+            if (testDataList.size() == 100) testDataList.remove(0);
             testDataList.add(mOutData);
             testOutData = mOutData;
 

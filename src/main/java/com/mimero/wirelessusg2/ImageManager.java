@@ -165,11 +165,9 @@ public class ImageManager
     	        // millisecond write the same file.
     	        String fileName = System.currentTimeMillis() + ".jpg";  
     	        File file = new File(appDir, fileName);  
-    	        try {  
-    	            FileOutputStream fos = new FileOutputStream(file);  
+    	        try (FileOutputStream fos = new FileOutputStream(file)) {
     	            bmp.compress(Bitmap.CompressFormat.JPEG, 100, fos);//100 compress ratio
     	            fos.flush();  
-    	            fos.close();  
     	        } catch (FileNotFoundException e) {  
     	            e.printStackTrace();  
     	        } catch (IOException e) {  

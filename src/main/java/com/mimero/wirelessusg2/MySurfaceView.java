@@ -79,7 +79,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         // Redraws the current frame (the last one when a finished cine leaves the index at the
         // size) after a size or format change, in whichever layout isBM selects. With an empty
         // image list nothing is drawn. SmartVUSView.smartVUSView must already be set when this
-        // fires.
+        // fires. The draw takes the view's new size, and the converted image's size for it.
+        isInit = false;
+        SmartVUSView.smartVUSView.resetResolution(1);
         ImageManager manager = SmartVUSView.smartVUSView.imageManager;
         if (manager.imagesList.size() !=0) {
             USRawImage img = manager.imagesList.get(Math.min(manager.imageIndex, manager.imagesList.size() - 1));
@@ -118,15 +120,15 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	}
 	public void setBitmap(Bitmap bitmap) {
 		Canvas mcanvas = null;
-		// Scale factors come from the view size on the first draw only. Nothing in this class
-		// clears isInit, so later size changes keep the old factors.
+		// Scale factors come from the view size on the first draw, and again after surfaceChanged
+		// clears isInit.
 		if(isInit == false){
 			scale = USDscor.sharedInstance().dscScale;
 			width = getWidth();
 			height = getHeight();
 			scaleW = (float) width / ImageManager.getInstance().bmpWidth;
 			scaleH = (float) height / ImageManager.getInstance().bmpHeight;
-			mMatrix.postScale(scale,scale);//縮放 矩陣
+			mMatrix.setScale(scale,scale);//縮放 矩陣
 			isInit = true;
 		}
 

@@ -105,7 +105,7 @@ public class ScriptField_DSC_INDEX_TAG extends Script.FieldBase {
     public static ScriptField_DSC_INDEX_TAG createCustom(RenderScript rs, Type.Builder tb, int usages) {
         ScriptField_DSC_INDEX_TAG obj = new ScriptField_DSC_INDEX_TAG(rs);
         Type t = tb.create();
-        if (t.getElement() != obj.mElement) {
+        if (!t.getElement().isCompatible(obj.mElement)) {
             throw new RSIllegalArgumentException("Type.Builder did not match expected element type.");
         }
         obj.mAllocation = Allocation.createTyped(rs, t, usages);
@@ -313,11 +313,12 @@ public class ScriptField_DSC_INDEX_TAG extends Script.FieldBase {
 
     /**
      * Packs every stored Item into the staging buffer, then uploads it in one call starting at
-     * element 0.
+     * element 0. Slots never stored upload as they stand; with none stored there is nothing to do.
      */
     public synchronized void copyAll() {
+        if (mItemArray == null) return;
         for (int ct = 0; ct < mItemArray.length; ct++) {
-            copyToArray(mItemArray[ct], ct);
+            if (mItemArray[ct] != null) copyToArray(mItemArray[ct], ct);
         }
         mAllocation.setFromFieldPacker(0, mIOBuffer);
     }

@@ -70,6 +70,11 @@ public class ProbeJobsTest extends ProbeRun {
         int w = surface.frame.getWidth(), h = surface.frame.getHeight();
         assertTrue(Color.red(surface.frame.getPixel(w / 2 + w / 8, h * 2 / 3)) > 150);
         assertTrue(Color.red(surface.frame.getPixel(w / 2 - w / 8, h * 2 / 3)) < 50);
+        // A surface of half the size, as after a rotation, gets the fan drawn to its own size.
+        app.presentImage.layout(0, 0, w / 2, h / 2);
+        surface = Host.giveSurface(app.presentImage);
+        app.presentImage.surfaceChanged(surface, 0, w / 2, h / 2);
+        assertTrue(Color.red(surface.frame.getPixel(w / 4 + w / 16, h / 3)) > 150);
         assertTrue(Host.waitFor(() -> "Depth: 90mm".equals(app.depthLabel.getText().toString()), 2000));
         assertTrue(app.countLabel.getText().toString().matches("(\\d+)/\\1"));
     }

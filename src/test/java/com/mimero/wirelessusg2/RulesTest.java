@@ -3,9 +3,14 @@ package com.mimero.wirelessusg2;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.support.v8.renderscript.Allocation;
+import android.support.v8.renderscript.RenderScript;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -179,5 +184,65 @@ public class RulesTest {
         app.mesureImageview[0][2].setY(53.8f);
         assertEquals("(HC)GA:38w+0d", app.measureGaHC(0).split("\n")[0]);
         assertEquals("(AC)GA:39w+0d", app.measureGaAC(0).split("\n")[0]);
+    }
+
+    @Test
+    public void cpuScanConversionDrawsTheScriptsFan() {
+        RenderScript rs = RenderScript.create(context);
+        CDSConverter dsc = new CDSConverter();
+        dsc.initRenderScript(rs, new ScriptC_DSCEnhance(rs));
+        CDSConverter.InitGama(1.0f);
+        byte[] raw = new byte[128 * 512];
+        for (int i = 0; i < raw.length; i++) raw[i] = (byte) (i / 512 + i % 512 / 4);
+        // A first conversion at a smaller size, then the size grows.
+        dsc.InitDSC(60, 60 / 180.0 * 3.1415926, 4.545454e6, 128, 512, 60, 40, 512, 2, 1);
+        dsc.DSC(raw, new LONG_NUM());
+        assertTrue(dsc.InitDSC(60, 60 / 180.0 * 3.1415926, 4.545454e6, 128, 512, 120, 90, 512, 2, 1));
+        int[] cpu = dsc.DSC(raw, new LONG_NUM());
+        Bitmap script = dsc.DSC_ex(raw, new LONG_NUM());
+        int lit = 0, apart = 0;
+        for (int y = 0; y < 90; y++) {
+            for (int x = 0; x < 120; x++) {
+                int a = cpu[y * 120 + x], b = script.getPixel(x, y);
+                if (Color.alpha(a) != Color.alpha(b)) apart++;
+                else if (Color.alpha(a) != 0) {
+                    lit++;
+                    assertTrue(Math.abs(Color.red(a) - Color.red(b)) <= 2);
+                }
+            }
+        }
+        assertTrue(lit > 120 * 90 / 3 && apart < 120);
+
+        // The index field: a type from its own builder, and an upload with some slots stored.
+        ScriptField_DSC_INDEX_TAG field = ScriptField_DSC_INDEX_TAG.createCustom(rs,
+                ScriptField_DSC_INDEX_TAG.createTypeBuilder(rs).setX(4), Allocation.USAGE_SCRIPT);
+        field.copyAll();
+        field.set_unAlpha(2, 255, false);
+        field.copyAll();
+        assertEquals(255, field.getAllocation().getData().getInt(2 * 20));
+    }
+
+    @Test
+    public void enhancementThatFailsHandsTheFrameOnUnchanged() {
+        ImageEnhance enhance = ImageEnhance.getInstance(context);
+        enhance.setEnhanceLevel(1);
+        byte[] frame = new byte[128 * 512];
+        // The background pass waits behind other work, and the wait for it is interrupted.
+        java.util.concurrent.CountDownLatch busy = new java.util.concurrent.CountDownLatch(1);
+        android.os.AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                busy.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        });
+        Thread.currentThread().interrupt();
+        try {
+            assertSame(frame, enhance.Enhance(frame, 128, 512));
+        } finally {
+            Thread.interrupted();
+            busy.countDown();
+            enhance.setEnhanceLevel(0);
+        }
     }
 }
