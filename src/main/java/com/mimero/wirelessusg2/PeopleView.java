@@ -81,9 +81,11 @@ public class PeopleView extends Activity implements View.OnClickListener, RadioG
                 }
                 int nowyear = Calendar.getInstance().get(Calendar.YEAR);
                 int birthdayyear = datePicker.getYear();
-                // Counts calendar years only, so before this year's birthday the age is one more
-                // than the completed years.
+                // Completed years: one less while this year's birthday is still to come.
                 backage = nowyear - birthdayyear;
+                Calendar birthday = Calendar.getInstance();
+                birthday.set(nowyear, datePicker.getMonth(), datePicker.getDayOfMonth());
+                if (birthday.after(Calendar.getInstance())) backage--;
                 finish();
                 break;
             case R.id.reset_user:

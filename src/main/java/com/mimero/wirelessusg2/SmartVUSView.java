@@ -53,7 +53,8 @@ import com.google.android.gms.common.api.GoogleApiClient;
 import com.zhy.android.percent.support.PercentFrameLayout;
 import com.zhy.android.percent.support.PercentLinearLayout;
 import com.zhy.android.percent.support.PercentRelativeLayout;
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -1622,14 +1623,16 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     toast.setGravity(Gravity.CENTER, 0, 0);
                     toast.show();
                 }else {
-                    // Turning biopsy off hides both guide markers and the move pad and drops the
-                    // guide path. The image is redrawn in either case so the biopsy overlay
-                    // matches the new state.
+                    // Turning biopsy off hides both guide markers and the move pad, drops the
+                    // marker selection and the guide path. The image is redrawn in either case so
+                    // the biopsy overlay matches the new state.
                     isbiopsy = !isbiopsy;
                     if (!isbiopsy) {
                         biopsyImageView1.setVisibility(View.GONE);
                         biopsyImageView2.setVisibility(View.GONE);
                         moveLayout.setVisibility(View.GONE);
+                        // A dragged marker is no longer selected, so flings work again.
+                        statImageView = null;
                         if ( drawingActivity.pathBiopsy != null ) {
                             drawingActivity.pathBiopsy.reset();
                             drawingActivity.pathBiopsy.close();
@@ -2691,17 +2694,17 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 if(requestCode==10049 && resultCode==Activity.RESULT_OK&&data!=null){
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
-                    try {
+                    try (InputStream in = cr.openInputStream(uri)) {
                         // Hides the live image and its overlays and shows the picked picture in
                         // their place. If the file can't be opened, the views stay unchanged.
-                        Bitmap bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri));
+                        Bitmap bitmap = BitmapFactory.decodeStream(in);
                         extraPatch.setVisibility(View.INVISIBLE);
                         scaleView.setVisibility(View.INVISIBLE);
                         gradientView.setVisibility(View.INVISIBLE);
                         presentImage.setVisibility(View.INVISIBLE);
                         presentImageCopy.setVisibility(View.VISIBLE);
                         presentImageCopy.setImageBitmap(bitmap);
-                    } catch (FileNotFoundException e) {
+                    } catch (IOException e) {
 
                     }
                 }
@@ -3826,7 +3829,6 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                         action1 =( (v == BMImageView1 | v == BMImageView2 ));
 
                         if (action1) {
-                            BMupdatePatch();
                             // keep both M-mode markers inside the lower part of the image section
                             if(BMImageView1.getY()<(imageSection.getHeight()*0.6F)){
                                 BMImageView1.setY(imageSection.getHeight()*0.6F);
@@ -3853,6 +3855,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             if (BMImageView2.getX()<0){
                                 BMImageView2.setX(0);
                             }
+                            // The lines and the rate follow the clamped markers.
+                            BMupdatePatch();
                         }
                         if (v == centerView) {
 
@@ -4127,6 +4131,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 annoteView[annoteTimes].setVisibility(View.VISIBLE);
                 annoteView[annoteTimes].setX(e.getX());
                 annoteView[annoteTimes].setY(e.getY());
+                final Timer timer = new Timer();
                 TimerTask task = new TimerTask() {
 
                     @Override
@@ -4134,10 +4139,10 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                         Message message = new Message();
                         message.what = 17724;
                         handler.sendMessage(message);
+                        // Its one message sent, the timer's thread ends.
+                        timer.cancel();
                     }
                 };
-
-                Timer timer = new Timer();
 
                 // The message is posted 200 ms after the tap, on the timer's thread, through
                 // handler.

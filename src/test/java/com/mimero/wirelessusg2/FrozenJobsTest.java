@@ -133,10 +133,17 @@ public class FrozenJobsTest extends ProbeRun {
         assertEquals(View.VISIBLE, app.biopsyImageView2.getVisibility());
         assertEquals(300f, app.biopsyImageView2.getX(), 0.5f);
         assertNotNull(app.drawingActivity.pathBiopsy);
-        // One press after placing clears the guide.
+        // A marker dragged, then one press clears the guide, and a fling steps the frames again.
+        long t = SystemClock.uptimeMillis();
+        app.biopsyImageView2.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        app.biopsyImageView2.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 25, 5, 0));
+        app.biopsyImageView2.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 25, 5, 0));
         Host.tap(app.buttonBiopsy);
         assertNull(app.drawingActivity.pathBiopsy);
         assertEquals(View.GONE, app.biopsyImageView1.getVisibility());
+        int n = app.imageManager.imagesList.size();
+        fling(400, 200, 100, 200);
+        assertTrue(Host.waitFor(() -> app.countLabel.getText().toString().equals((n - 1) + "/" + n), 2000));
     }
 
     /** Places a text box at the point, types the text; returns its slot. */
@@ -321,6 +328,13 @@ public class FrozenJobsTest extends ProbeRun {
                 && "Age: 30".equals(((android.widget.TextView) app.findViewById(R.id.main_age)).getText().toString()), 3000));
         assertEquals("ID: P-7", ((android.widget.TextView) app.findViewById(R.id.main_id)).getText().toString());
         assertEquals("Gender: Female", ((android.widget.TextView) app.findViewById(R.id.main_gender)).getText().toString());
+        // A birthday still to come this year counts one year less.
+        people = Robolectric.buildActivity(PeopleView.class, intent).setup().get();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DAY_OF_MONTH, 1);
+        ((DatePicker) people.findViewById(R.id.myDatePicker)).updateDate(tomorrow.get(Calendar.YEAR) - 30, tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        Host.tap(people.findViewById(R.id.sure));
+        assertTrue(Host.waitFor(() -> "Age: 29".equals(((android.widget.TextView) app.findViewById(R.id.main_age)).getText().toString()), 3000));
 
         people = Robolectric.buildActivity(PeopleView.class, intent).setup().get();
         Host.tap(people.findViewById(R.id.cancel));
