@@ -136,6 +136,8 @@ public class USProbe {
              TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The view is set just after the constructor: until then the tick waits.
+                    if (graphView == null) return;
                     // getSSID wraps the name in double quotes, so they are stripped before
                     // comparing and parsing.
                     String temp = fetchSSID().replace("\"", "");
@@ -145,8 +147,8 @@ public class USProbe {
                         isParseSSIDInvalide = parseSSID(temp);
                         ssid = temp;
                         if (isParseSSIDInvalide) {
-                            // Runs on the Timer thread, so graphView must be set before the first
-                            // SSID is seen and must handle calls off the UI thread.
+                            // Runs on the Timer thread, so graphView must handle calls off the UI
+                            // thread.
                             graphView.onProbeFind(ssid);
                         } else {
                             // invalid probe
@@ -179,7 +181,7 @@ public class USProbe {
         isEnhProbe = false;
 
         // nIndex is one past the prefix, including its trailing space, e.g. "SS-1 " is 5 chars, so
-        // index 6. The SSID must reach that index or charAt throws.
+        // index 6. An SSID that doesn't reach that index names no probe.
         int nIndex = 6;
         // Each prefix ends in a space, so "SS-2 " never matches an "SS-2S " SSID and the branch
         // order doesn't matter.
@@ -221,6 +223,7 @@ public class USProbe {
             probeType = PROBE_UNKNOWN;
         }
 
+        if (ssid.length() <= nIndex) probeType = PROBE_UNKNOWN;
         if (PROBE_UNKNOWN == probeType) return false;
 
         if (probeType != PROBE_UNKNOWN) {

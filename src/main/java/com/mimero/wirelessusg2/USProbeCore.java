@@ -150,8 +150,11 @@ public class USProbeCore {
                 // channel).
                 sendChannel = futureControl;
             }
-            // Keeps this thread and its event loop group alive for the life of the channel.
+            // Keeps this thread and its event loop group alive for the life of the channel. A link
+            // that the probe or an error closed takes the others down, so the next tick connects
+            // again.
             futureControl.channel().closeFuture().sync();
+            if (controlSocketConnected) closeChannel();
         }catch (Exception ex) {
 
         }
@@ -196,6 +199,7 @@ public class USProbeCore {
             dataSocketConnected = futureData.isSuccess();
             if (dataSocketConnected) setConnected();
             futureData.channel().closeFuture().sync();
+            if (dataSocketConnected) closeChannel();
         }catch (Exception ex) {
 
         }
@@ -238,6 +242,7 @@ public class USProbeCore {
             statSocketConnected = futureStatus.isSuccess();
             if (statSocketConnected) setConnected();
             futureStatus.channel().closeFuture().sync();
+            if (statSocketConnected) closeChannel();
         }catch (Exception ex) {
 
         }
@@ -393,9 +398,10 @@ public class USProbeCore {
 
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             ByteBuf byteBuf = (ByteBuf)msg;
-            // The backing array is taken before release, since the buffer may be reused once
+            // The bytes read are copied out before release, since the buffer may be reused once
             // released.
-            byte[] infos = byteBuf.array();
+            byte[] infos = new byte[byteBuf.readableBytes()];
+            byteBuf.readBytes(infos);
             byteBuf.release();
 
             theProbe.packData(infos);
@@ -428,7 +434,8 @@ public class USProbeCore {
 
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             ByteBuf buf = (ByteBuf)msg;
-            byte infos[] = buf.array();
+            byte infos[] = new byte[buf.readableBytes()];
+            buf.readBytes(infos);
             buf.release();
             boolean bFind = false;
             byte[]  decodeStatus = new byte[infos.length];

@@ -156,8 +156,10 @@ public class USProbeCore01 extends USProbeCore{
                 dataResponseTimer();
             }
             // Blocks this thread until the channel closes. The event loop group is then released
-            // in finally.
+            // in finally. A link that the probe or an error closed takes the other one down, so
+            // the next tick connects again.
             futureData.channel().closeFuture().sync();
+            if (dataSocketConnected) closeChannel();
         }catch (Exception e){
 
         }finally {
@@ -178,8 +180,9 @@ public class USProbeCore01 extends USProbeCore{
                 @Override
                 protected void initChannel(SocketChannel ch) throws Exception {
                     ch.pipeline().addLast("writeTimeOut",new WriteTimeoutHandler(1000));
-                    // Unlike the plain write timeout above, a read gap of 1000 s also runs
-                    // closeChannel, which drops the data socket too.
+                    // Unlike the plain write timeout above, a read gap of 1000 s closes the
+                    // channel (the handler after this one), and closeChannel then drops the data
+                    // socket too.
                     ch.pipeline().addLast("readTimeOut", new ReadTimeoutHandler(1000){
                         @Override
                         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) throws Exception {
@@ -200,6 +203,7 @@ public class USProbeCore01 extends USProbeCore{
                 letGetStarted();
             }
             futureStatus.channel().closeFuture().sync();
+            if (statSocketConnected) closeChannel();
         }catch(Exception e){
 
         }finally{
@@ -224,7 +228,8 @@ public class USProbeCore01 extends USProbeCore{
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             ByteBuf byteBuf =(ByteBuf) msg;
             // packData receives exactly one 1400-byte frame per call.
-            byte[] infos = byteBuf.array();
+            byte[] infos = new byte[byteBuf.readableBytes()];
+            byteBuf.readBytes(infos);
             byteBuf.release();
             theProbe.packData(infos);
         }
@@ -476,7 +481,8 @@ public class USProbeCore01 extends USProbeCore{
         @Override
         public void channelRead(ChannelHandlerContext ctx, Object msg) throws Exception {
             ByteBuf buf = (ByteBuf) msg;
-            byte[] statusBytes = buf.array();
+            byte[] statusBytes = new byte[buf.readableBytes()];
+            buf.readBytes(statusBytes);
             buf.release();
 
             boolean bFind = false;

@@ -243,4 +243,24 @@ public class ProbeJobsTest extends ProbeRun {
     public void leavingTellsAnEnhancedProbeToStopBeforeClosing() throws Exception {
         leaveAndReturn("SL-2S 0C0001");
     }
+
+    /** The probe drops its links (switched off) and comes back: seen gone, then connected again. */
+    private void dropAndReturn(String ssid) throws Exception {
+        connect(ssid);
+        probe.stop();
+        assertTrue(Host.waitFor(() -> !app.probe.isConnected() && !app.isProbeConncet, 3000));
+        probe = new ProbeStandIn(null, null, System.out);
+        probe.start();
+        assertTrue(Host.waitFor(() -> app.probe.isConnected() && app.isProbeConncet, 5000));
+    }
+
+    @Test
+    public void probeThatDropsItsLinksIsConnectedAgain() throws Exception {
+        dropAndReturn("SL-2 0C0001");
+    }
+
+    @Test
+    public void enhancedProbeThatDropsItsLinksIsConnectedAgain() throws Exception {
+        dropAndReturn("SL-2S 0C0001");
+    }
 }

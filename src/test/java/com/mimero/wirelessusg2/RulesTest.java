@@ -78,8 +78,9 @@ public class RulesTest {
     }
 
     @Test
-    public void ssidNamesTheProbeFirmwareAndChannel() {
-        USProbe probe = Robolectric.buildActivity(SmartVUSView.class).setup().get().probe;
+    public void ssidNamesTheProbeFirmwareAndChannel() throws Exception {
+        SmartVUSView app = Robolectric.buildActivity(SmartVUSView.class).setup().get();
+        USProbe probe = app.probe;
         probe.suspendProbe();
         assertTrue(probe.parseSSID("SL-2 0C0001"));
         assertEquals(USProbe.SL_2, probe.probeType);
@@ -102,6 +103,59 @@ public class RulesTest {
 
         assertFalse(probe.parseSSID("SS-2SX 0A0001"));
         assertEquals(USProbe.PROBE_UNKNOWN, probe.probeType);
+
+        // A probe whose view is set after its first tick still reports the probe it finds.
+        Host.joinWifi("SL-2 0C0001");
+        USProbe late = new USProbe(app);
+        Thread.sleep(100);
+        late.graphView = app;
+        assertTrue(Host.waitFor(() -> "SL-2 0C0001".equals(app.wifiLabel.getText().toString()), 3000));
+        late.suspendProbe();
+    }
+
+    /** One read of a link: the bytes given, at an offset inside a larger buffer. */
+    private static ByteBuf read(byte[] bytes, int from, int length) {
+        byte[] array = new byte[length + 100];
+        // Around them, stale status blocks: live, gain 0x22.
+        for (int i = 0; i < array.length; i++) array[i] = new byte[]{0x5A, (byte) 0xA5, (byte) 0x80, 0x22}[i % 4];
+        System.arraycopy(bytes, from, array, 50, length);
+        return io.netty.buffer.Unpooled.wrappedBuffer(array, 50, length);
+    }
+
+    /** Every sample of line n holds n + 1. */
+    private static boolean wholeFrame(byte[] raw) {
+        for (int i = 0; i < 128 * 512; i++) if ((raw[i] & 0xff) != i / 512 + 1) return false;
+        return true;
+    }
+
+    @Test
+    public void linksReadOnlyTheBytesEachReadHolds() {
+        USProbe probe = Robolectric.buildActivity(SmartVUSView.class).setup().get().probe;
+        probe.suspendProbe();
+        ByteArrayOutputStream stream = new ByteArrayOutputStream();
+        lines(stream, 0, 0, 128, 1);
+        byte[] frame = stream.toByteArray();
+        // A status block of gain 0x33, frozen, and zeros.
+        byte[] status = new byte[80];
+        status[0] = 0x5A;
+        status[1] = (byte) 0xA5;
+        status[3] = 0x33;
+
+        probe.parseSSID("SL-2 0C0001");
+        USProbeCore core = probe.probeCore;
+        EmbeddedChannel data = new EmbeddedChannel(core.new DataNettyHandler());
+        for (int at = 0; at < frame.length; at += 1400) data.writeInbound(read(frame, at, 1400));
+        assertTrue(wholeFrame(probe.thePackager.GetRawImg()));
+        new EmbeddedChannel(core.new StatusNettyHandler()).writeInbound(read(status, 0, 8));
+        assertEquals(0x33, core.statGain);
+
+        probe.parseSSID("SL-2S 0C0001");
+        USProbeCore01 core01 = (USProbeCore01) probe.probeCore;
+        data = new EmbeddedChannel(core01.new DataNettyHandler());
+        for (int at = 0; at < frame.length; at += 1400) data.writeInbound(read(frame, at, 1400));
+        assertTrue(wholeFrame(probe.thePackager.GetRawImg()));
+        new EmbeddedChannel(core01.new StatusNettyHandler()).writeInbound(read(status, 0, 64));
+        assertEquals(0x33, core01.statGain);
     }
 
     private static byte[] sent(EmbeddedChannel channel) {
