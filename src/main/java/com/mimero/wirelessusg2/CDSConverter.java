@@ -167,9 +167,9 @@ public class CDSConverter {
     }
     
     /**
-     * Sets up geometry, the CPU path's lookup, output bitmap and script buffers, then blocks until
-     * the per-pixel indexes exist. Returns false when setup throws. Call InitGama first, because
-     * the gamma table reaches the script only here.
+     * Sets up geometry, output bitmap and script buffers, then blocks until the per-pixel indexes
+     * exist. Returns false when setup throws. Call InitGama first, because the gamma table
+     * reaches the script only here.
      */
     public boolean InitDSC(double dbDeadRgn, double dbSectorAngle, double dbSampleRate, int nLineCnt, int nSampleCnt, int nWidth, int nHeight, int nUseSampleCnt, int nCodingMode, double dbGama){
         m_dbDeadRgn = dbDeadRgn;
@@ -212,35 +212,8 @@ public class CDSConverter {
         // The apex lies above row 0, so the dead region's edge points touch the top row.
         m_CenterDot.dbY = -1 * m_dbDeadRgn * Math.cos(m_dbSectorAngle / 2.0) / m_dbScalePixel;
 
-        // The CPU path's lookup: the left half of each row, each entry also serving the pixel's
-        // mirror, whose line is m_nLineCnt - 1 less this one's.
-        m_pDscIndex = new DSC_INDEX[m_nWidth / 2 * m_nHeight];
-        IMAGE_DOT dot = new IMAGE_DOT();
-        for (int j = 0, index = 0; j < m_nHeight; j++) {
-            for (int i = 0; i < m_nWidth / 2; i++, index++) {
-                DSC_INDEX pIndex = m_pDscIndex[index] = new DSC_INDEX();
-                dot.dbX = i;
-                dot.dbY = j;
-                SAMPLE_DOT samp = ReDSCMap(dot);
-                if (samp.dbLineIndex < 0 || samp.dbLineIndex > m_nLineCnt - 1 || samp.dbSampleIndex < 0 || samp.dbSampleIndex > m_nSampleCnt - 1) continue;
-                int line = (int) samp.dbLineIndex;
-                int sample = (int) samp.dbSampleIndex;
-                boolean lastLine = line + 1 >= m_nLineCnt;
-                boolean lastSample = sample + 1 >= m_nSampleCnt;
-                pIndex.ulAlpha = 255;
-                pIndex.ulPartLine = (int) ((samp.dbLineIndex - line) * 255);
-                pIndex.ulPartSample = (int) ((samp.dbSampleIndex - sample) * 255);
-                pIndex.tl_l = line * m_nSampleCnt + sample;
-                pIndex.tr_l = lastLine ? -1 : pIndex.tl_l + m_nSampleCnt;
-                pIndex.bl_l = lastSample ? -1 : pIndex.tl_l + 1;
-                pIndex.br_l = lastLine || lastSample ? -1 : pIndex.tr_l + 1;
-                // The mirror's line weight runs toward the line before its own.
-                pIndex.tl_r = (m_nLineCnt - 1 - line) * m_nSampleCnt + sample;
-                pIndex.tr_r = lastLine ? -1 : pIndex.tl_r - m_nSampleCnt;
-                pIndex.bl_r = lastSample ? -1 : pIndex.tl_r + 1;
-                pIndex.br_r = lastLine || lastSample ? -1 : pIndex.tr_r + 1;
-            }
-        }
+        // The CPU path builds its lookup for this geometry on its first conversion.
+        m_pDscIndex = null;
 
         try {
             Log.d("RENDERSCRIPT", "start init dsc..." + m_nWidth + m_nHeight);
@@ -367,6 +340,38 @@ public class CDSConverter {
         }else {
             for(int i=0;i<nResultByteCount;i++)
                 m_pDSCedImage[i] = 0;
+        }
+
+        // The lookup: the left half of each row, each entry also serving the pixel's mirror,
+        // whose line is m_nLineCnt - 1 less this one's.
+        if (m_pDscIndex == null) {
+            m_pDscIndex = new DSC_INDEX[m_nWidth / 2 * m_nHeight];
+            IMAGE_DOT dot = new IMAGE_DOT();
+            for (int j = 0; j < m_nHeight; j++) {
+                for (int i = 0; i < m_nWidth / 2; i++, index++) {
+                    DSC_INDEX pIndex = m_pDscIndex[index] = new DSC_INDEX();
+                    dot.dbX = i;
+                    dot.dbY = j;
+                    SAMPLE_DOT samp = ReDSCMap(dot);
+                    if (samp.dbLineIndex < 0 || samp.dbLineIndex > m_nLineCnt - 1 || samp.dbSampleIndex < 0 || samp.dbSampleIndex > m_nSampleCnt - 1) continue;
+                    int line = (int) samp.dbLineIndex;
+                    int sample = (int) samp.dbSampleIndex;
+                    boolean lastLine = line + 1 >= m_nLineCnt;
+                    boolean lastSample = sample + 1 >= m_nSampleCnt;
+                    pIndex.ulAlpha = 255;
+                    pIndex.ulPartLine = (int) ((samp.dbLineIndex - line) * 255);
+                    pIndex.ulPartSample = (int) ((samp.dbSampleIndex - sample) * 255);
+                    pIndex.tl_l = line * m_nSampleCnt + sample;
+                    pIndex.tr_l = lastLine ? -1 : pIndex.tl_l + m_nSampleCnt;
+                    pIndex.bl_l = lastSample ? -1 : pIndex.tl_l + 1;
+                    pIndex.br_l = lastLine || lastSample ? -1 : pIndex.tr_l + 1;
+                    // The mirror's line weight runs toward the line before its own.
+                    pIndex.tl_r = (m_nLineCnt - 1 - line) * m_nSampleCnt + sample;
+                    pIndex.tr_r = lastLine ? -1 : pIndex.tl_r - m_nSampleCnt;
+                    pIndex.bl_r = lastSample ? -1 : pIndex.tl_r + 1;
+                    pIndex.br_r = lastLine || lastSample ? -1 : pIndex.tr_r + 1;
+                }
+            }
         }
 
         index = 0;
