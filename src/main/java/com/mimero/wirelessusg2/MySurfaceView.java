@@ -350,7 +350,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
 	    ptAnchor.x = x;
 	    ptAnchor.y = y;
 
-	    float BMScale = (float)(0.6);
+	    float BMScale = 0.6f;
 	    USDscor pDscor = USDscor.sharedInstance();
 	    USDscor.USPoint ptCenter = pDscor.getCenterPoint(rawImg);
 
@@ -381,7 +381,7 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
         path.lineTo(ptEnd.x, ptEnd.y);
 
 	    // Map the anchor back from the 0.6-scaled view to full image coordinates
-	    float CmPoint = (float)(ptAnchor.x - getWidth()/2.0f);
+	    float CmPoint = ptAnchor.x - getWidth()/2.0f;
 	    // 1.6666666 undoes the 0.6 scale about the horizontal middle. With width 1000 and anchor x
 	    // 560: (560-500)*1.6666666+500 = 600.
 	    CmPoint *= 1.6666666f;
@@ -410,9 +410,9 @@ public class MySurfaceView extends SurfaceView implements SurfaceHolder.Callback
     /**
      * Keeps the caller's array reference; no copy is made.
      */
-    public void getBMData(byte[] data){this.BMData = data;}
+    public void setBMData(byte[] data){this.BMData = data;}
 
-    public void getbmlist(List<BMUSRawImage> list){
+    public void setBMList(List<BMUSRawImage> list){
 	    bmlist = list;
     }
 

@@ -280,7 +280,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                         int    BMPoint    = presentImage.getPoint();
                         BmMath(BMPoint, rawImage);
                         centerPointList.add(presentImage.centerPoint);
-                        presentImage.getbmlist(BMimageList);
+                        presentImage.setBMList(BMimageList);
                         BMPointPath++;
                         BMTimes++;
                         // The two lists are trimmed in step so that entries at the same index stay
@@ -399,16 +399,12 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 // ON_DOWN drives buttonNext and ON_UP drives buttonPre. Both then call
                 // saveToLocal, so every press state change also saves.
                 case ON_DOWN:
-                    boolean isOk2;
-                    isOk2 = (boolean) msg.obj;
-                    buttonNext.setPressed(isOk2);
+                    buttonNext.setPressed((boolean) msg.obj);
                     saveToLocal();
                     break;
 
                 case ON_UP:
-                    boolean isOk1;
-                    isOk1 = (boolean) msg.obj;
-                    buttonPre.setPressed(isOk1);
+                    buttonPre.setPressed((boolean) msg.obj);
                     saveToLocal();
                     break;
                 case MESSAGE_UPDATE_PATCH:
@@ -444,11 +440,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     }
                     else
                         updataDrawMeasure(statImageView);
-                    boolean isLeftOk;
                     // msg.obj must be a Boolean. A null or other type makes the unboxing cast
                     // throw before the button state is set.
-                    isLeftOk = (boolean) msg.obj;
-                    button_left.setPressed(isLeftOk);
+                    button_left.setPressed((boolean) msg.obj);
                     break;
 
                 case buttonUp:
@@ -462,9 +456,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     }
                     else
                     updataDrawMeasure(statImageView);
-                    boolean isupOk;
-                    isupOk = (boolean) msg.obj;
-                    button_up.setPressed(isupOk);
+                    button_up.setPressed((boolean) msg.obj);
                     break;
                 case buttonDown:
                     statImageView.setY(statImageView.getY()+1);
@@ -477,9 +469,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     }
                     else
                     updataDrawMeasure(statImageView);
-                    boolean isdownOk;
-                    isdownOk = (boolean) msg.obj;
-                    button_down.setPressed(isdownOk);
+                    button_down.setPressed((boolean) msg.obj);
                     break;
                 case buttonRight:
                     statImageView.setX(statImageView.getX()+1);
@@ -492,9 +482,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     }
                     else
                     updataDrawMeasure(statImageView);
-                    boolean isRightOk;
-                    isRightOk = (boolean) msg.obj;
-                    button_right.setPressed(isRightOk);
+                    button_right.setPressed((boolean) msg.obj);
                     break;
                 default:
                     break;
@@ -682,14 +670,14 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         // Map the stored 0..255 video gain values onto the working gain scale
         if (probe.isEnhProbe) {
             if (null != VGainbasicInfos) {
-                int vg1 = VGainbasicInfos.getInt("vgain1", 128);
-                int vg2 = VGainbasicInfos.getInt("vgain2", 128);
-                int vg3 = VGainbasicInfos.getInt("vgain3", 128);
-                int vg4 = VGainbasicInfos.getInt("vgain4", 128);
-                int vg5 = VGainbasicInfos.getInt("vgain5", 128);
-                int vg6 = VGainbasicInfos.getInt("vgain6", 128);
-                int vg7 = VGainbasicInfos.getInt("vgain7", 128);
-                int vg8 = VGainbasicInfos.getInt("vgain8", 128);
+                int vg1 = VGainbasicInfos.getInt(VGAIN1, 128);
+                int vg2 = VGainbasicInfos.getInt(VGAIN2, 128);
+                int vg3 = VGainbasicInfos.getInt(VGAIN3, 128);
+                int vg4 = VGainbasicInfos.getInt(VGAIN4, 128);
+                int vg5 = VGainbasicInfos.getInt(VGAIN5, 128);
+                int vg6 = VGainbasicInfos.getInt(VGAIN6, 128);
+                int vg7 = VGainbasicInfos.getInt(VGAIN7, 128);
+                int vg8 = VGainbasicInfos.getInt(VGAIN8, 128);
                 // Each stored value v becomes (v * 100 - 50) / 255 with integer division. The
                 // default 128 gives 12750 / 255 = 50, 255 gives 25450 / 255 = 99, and 0 gives -50
                 // / 255 = 0 because Java truncates toward zero, so stored values 0..255 land in
@@ -713,9 +701,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
      * their context.
      */
     void init() {
-        basicInfos = getSharedPreferences("wireless_info", Context.MODE_PRIVATE);
-        VGainbasicInfos = getSharedPreferences("VGain_info", Context.MODE_PRIVATE);
-        DynbasicInfos = getSharedPreferences("DYN_info", Context.MODE_PRIVATE);
+        basicInfos = getSharedPreferences(SP_INFO_NAME, Context.MODE_PRIVATE);
+        VGainbasicInfos = getSharedPreferences(VGAIN_INFO, Context.MODE_PRIVATE);
+        DynbasicInfos = getSharedPreferences(DYN_INFO, Context.MODE_PRIVATE);
 
         // The launch image stays opaque for 2 s and then fades out over 1 s, so it is gone about 3
         // s after it starts. At the end it becomes GONE, so it takes no layout space or touches.
@@ -764,9 +752,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
             public boolean onTouch(View v, MotionEvent motionEvent) {
 
                 // Gain stepping only starts while live. While the finger stays down, a worker
-                // thread raises gain by 1 every 200 ms and sends what=123 with true. Release sends
-                // what=123 with false, and clearing the flag ends the loop after its current
-                // sleep.
+                // thread raises gain by 1 every 200 ms and sends ON_UP with true. Release sends
+                // ON_UP with false, and clearing the flag ends the loop after its current sleep.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && isLive == true) {
                     isLongPressedPre = true;
                     Thread t = new Thread() {
@@ -775,7 +762,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             super.run();
                             while (isLongPressedPre) {
                                 Message message = new Message();
-                                message.what = 123;
+                                message.what = ON_UP;
                                 message.obj = true;
                                 handler.sendMessage(message);
                                 probe.setGain(probe.getGain() + 1);
@@ -792,7 +779,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // 手指抬起操作
                     Message message = new Message();
-                    message.what = 123;
+                    message.what = ON_UP;
                     message.obj = false;
                     handler.sendMessage(message);
                     isLongPressedPre = false;
@@ -803,8 +790,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         buttonNext.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(View v, MotionEvent motionEvent) {
 
-                // Same as buttonPre, but gain goes down by 1 per step and the message code is
-                // 12345.
+                // Same as buttonPre, but gain goes down by 1 per step and the message is ON_DOWN.
                 if (motionEvent.getAction() == MotionEvent.ACTION_DOWN && isLive == true) {
                     isLongPressedNext = true;
                     Thread t = new Thread() {
@@ -814,7 +800,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             super.run();
                             while (isLongPressedNext) {
                                 Message message = new Message();
-                                message.what = 12345;
+                                message.what = ON_DOWN;
                                 message.obj = true;
                                 handler.sendMessage(message);
                                 probe.setGain(probe.getGain()-1);
@@ -831,7 +817,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 } else if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
                     // 手指抬起操作
                     Message message = new Message();
-                    message.what = 12345;
+                    message.what = ON_DOWN;
                     message.obj = false;
                     handler.sendMessage(message);
                     isLongPressedNext = false;
@@ -860,13 +846,13 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
             public void onClick(View view) {
                 identifierSection.setVisibility(View.VISIBLE);
                 videoToast.setVisibility(View.VISIBLE);
-                // The handler gets what=12017 100 ms after the views above are made visible. Each
+                // The handler gets VIDEO_START 100 ms after the views above are made visible. Each
                 // click makes a new Timer thread.
                 TimerTask timerTask = new TimerTask() {
                     @Override
                     public void run() {
                         Message message = new Message();
-                        message.what = 12017;
+                        message.what = VIDEO_START;
                         handler.sendMessage(message);
                     }
                 };
@@ -901,9 +887,9 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scaleView.getLayoutParams();
                 Intent intent = new Intent(SmartVUSView.this,SettingActivity_.class);
                 intent.putExtra("channel",probe.wifiChannel);
-                // The result comes back with request code 10229. The current Wi-Fi channel is
+                // The result comes back with request code SETTING_RETURN. The current Wi-Fi channel is
                 // passed as "channel".
-                startActivityForResult(intent,10229);
+                startActivityForResult(intent,SETTING_RETURN);
                 isSettingView = true;
 
             }
@@ -950,15 +936,15 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             }
 
                             // Playback ends once the index reaches the list size. The stop is sent
-                            // to the handler as 12980 so UI changes happen there. The index is
-                            // left at the size, and the check before starting turns it back into 0
-                            // on the next Play.
+                            // to the handler as BACK_TO_NORMAL_PLAY so UI changes happen there. The
+                            // index is left at the size, and the check before starting turns it
+                            // back into 0 on the next Play.
                             if (imageManager.imageIndex >= imageManager.imagesList.size()) {
                                 loopTimer.cancel();
                                 isCineLoop = false;
 
                                 Message message = new Message();
-                                message.what = 12980;
+                                message.what = BACK_TO_NORMAL_PLAY;
                                 handler.sendMessage(message);
                             } else {
                                 imageManager.imageIndex++;
@@ -1290,10 +1276,10 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         button_up.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Holding an arrow cancels everySecond and starts a thread that posts what=161112
-                // (up) every 10 ms, about 100 times a second. Right, left and down use 161111,
-                // 161113 and 161114. Release sends the same code with false and calls initPatch()
-                // again.
+                // Holding an arrow cancels everySecond and starts a thread that posts buttonUp
+                // every 10 ms, about 100 times a second. Right, left and down use buttonRight,
+                // butonLeft and buttonDown. Release sends the same code with false and calls
+                // initPatch() again.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     islongPresss = true;
                     everySecond.cancel();
@@ -1304,7 +1290,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             super.run();
                             while(islongPresss){
                                 Message message = new Message();
-                                message.what = 161112;
+                                message.what = buttonUp;
                                 message.obj = true;
                                 handler.sendMessage(message);
 
@@ -1321,7 +1307,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     Message message = new Message();
-                    message.what = 161112;
+                    message.what = buttonUp;
                     message.obj = false;
                     handler.sendMessage(message);
                     islongPresss = false;
@@ -1351,7 +1337,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             super.run();
                             while(islongPresss){
                                 Message message = new Message();
-                                message.what = 161113;
+                                message.what = butonLeft;
                                 message.obj = true;
                                 handler.sendMessage(message);
                                 try {
@@ -1367,7 +1353,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     Message message = new Message();
-                    message.what = 161113;
+                    message.what = butonLeft;
                     message.obj = false;
                     handler.sendMessage(message);
                     islongPresss = false;
@@ -1429,7 +1415,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             super.run();
                             while(islongPresss){
                                 Message message = new Message();
-                                message.what = 161111;
+                                message.what = buttonRight;
                                 message.obj = true;
                                 handler.sendMessage(message);
                                 try {
@@ -1445,7 +1431,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     Message message = new Message();
-                    message.what = 161111;
+                    message.what = buttonRight;
                     message.obj = false;
                     handler.sendMessage(message);
                     islongPresss = false;
@@ -1471,7 +1457,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             super.run();
                             while(islongPresss){
                                 Message message = new Message();
-                                message.what = 161114;
+                                message.what = buttonDown;
                                 message.obj = true;
                                 handler.sendMessage(message);
                                 try {
@@ -1487,7 +1473,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
                 } else if (event.getAction() == MotionEvent.ACTION_UP) {
                     Message message = new Message();
-                    message.what = 161114;
+                    message.what = buttonDown;
                     message.obj = false;
                     handler.sendMessage(message);
                     islongPresss = false;
@@ -1502,8 +1488,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
         // Four measurement slots with three markers each. Marker size is 1.5 × status bar height +
         // 60 px, so a 72 px status bar gives 168 px.
-        int[] dimensions = new int[] { 4,3};
-        mesureImageview = new MyImageView[dimensions[0]][dimensions[1]];
+        mesureImageview = new MyImageView[4][3];
         measureImageViewHeight = getStatusBarHeight1()*1.5f + 60f;
         for (int i = 0; i < 4; i++) {
             for (int j = 0; j < 3; j++) {
@@ -1519,8 +1504,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
             }
         }
 
-        int[] dimensions1 = new int[] { 4,3};
-        measureButton = new Button[dimensions1[0]][dimensions1[1]];
+        measureButton = new Button[4][3];
         for (int i = 0; i < 4; i++ ) {
             for (int j = 0; j < 3; j++) {
                 measureButton[i][j] = new Button(smartVUSView);
@@ -1963,60 +1947,60 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     public void onProbeConnect(boolean isConnect) {
         isProbeConncet = isConnect;
         Message message = new Message();
-        message.what =10024;
+        message.what = ON_PROBE_CONNECT;
         handler.sendMessage(message);
     }
     public void onProbeFind(String ssid) {
         Message message = new Message();
-        message.what =10056;
+        message.what = ON_PROBE_FIND;
         message.obj = ssid;
         handler.sendMessage(message);
     }
     public void onUSLive(boolean live) {
         isLive = live;
         Message message = new Message();
-        message.what =10023;
+        message.what = ON_US_LIVE;
         handler.sendMessage(message);
     }
     void saveToLocal(){
-        SharedPreferences sharedPreferences = getSharedPreferences("wireless_info",
+        SharedPreferences sharedPreferences = getSharedPreferences(SP_INFO_NAME,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedata = sharedPreferences.edit();
-        sharedata.putInt("gain", probe.getGain());
-        sharedata.putInt("zoom", probe.getZoom());
+        sharedata.putInt(GAIN, probe.getGain());
+        sharedata.putInt(ZOOM, probe.getZoom());
         // commit() writes synchronously and returns only when done, so the values are on disk
         // before the method returns.
         sharedata.commit();
     }
     void vgainsaveToLocal(){
-        SharedPreferences sharedPreferences = getSharedPreferences("VGain_info",
+        SharedPreferences sharedPreferences = getSharedPreferences(VGAIN_INFO,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedata = sharedPreferences.edit();
         // nVGain must hold at least 8 entries, or this throws ArrayIndexOutOfBoundsException. Each
         // line calls getVGain() again, so all eight reads assume the probe's curve does not change
         // while they run.
-        sharedata.putInt("vgain1", probe.getVGain().nVGain[0]);
-        sharedata.putInt("vgain2", probe.getVGain().nVGain[1]);
-        sharedata.putInt("vgain3", probe.getVGain().nVGain[2]);
-        sharedata.putInt("vgain4", probe.getVGain().nVGain[3]);
-        sharedata.putInt("vgain5", probe.getVGain().nVGain[4]);
-        sharedata.putInt("vgain6", probe.getVGain().nVGain[5]);
-        sharedata.putInt("vgain7", probe.getVGain().nVGain[6]);
-        sharedata.putInt("vgain8", probe.getVGain().nVGain[7]);
+        sharedata.putInt(VGAIN1, probe.getVGain().nVGain[0]);
+        sharedata.putInt(VGAIN2, probe.getVGain().nVGain[1]);
+        sharedata.putInt(VGAIN3, probe.getVGain().nVGain[2]);
+        sharedata.putInt(VGAIN4, probe.getVGain().nVGain[3]);
+        sharedata.putInt(VGAIN5, probe.getVGain().nVGain[4]);
+        sharedata.putInt(VGAIN6, probe.getVGain().nVGain[5]);
+        sharedata.putInt(VGAIN7, probe.getVGain().nVGain[6]);
+        sharedata.putInt(VGAIN8, probe.getVGain().nVGain[7]);
         sharedata.commit();
     }
     void dynsaveToLocal(){
-        SharedPreferences sharedPreferences = getSharedPreferences("DYN_info",
+        SharedPreferences sharedPreferences = getSharedPreferences(DYN_INFO,
                 Context.MODE_PRIVATE);
         SharedPreferences.Editor sharedata = sharedPreferences.edit();
         int focusPos = probe.getFocusPos();
         // Only the low 8 bits of the focus value are stored. For example 0x1234 is saved as 0x34
         // (52), and -1 as 255.
         int fp = focusPos &0xff;
-        sharedata.putInt("focus",fp);
-        sharedata.putInt("dyn",probe.getDynamicRange());
-        sharedata.putBoolean("harmonic",probe.getHarmonic());
-        sharedata.putInt("denoise", ImageEnhance.getInstance(null).getEnhanceLevel());
+        sharedata.putInt(FOCUS,fp);
+        sharedata.putInt(DYN,probe.getDynamicRange());
+        sharedata.putBoolean(HARMONIC,probe.getHarmonic());
+        sharedata.putInt(DENOISE, ImageEnhance.getInstance(null).getEnhanceLevel());
         sharedata.commit();
     }
     void adjustStatusItem(){
@@ -2184,7 +2168,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         isHaveImage = true;
 
         Message message = new Message();
-        message.what =10045;
+        message.what = ON_US_IMAGE;
         message.obj = rawImage;
         handler.sendMessage(message);
     }
@@ -2336,7 +2320,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     // each of the 10 slots.
                     if(!currentImage.annoteData[i].equals("")){
                         annoteView[i].setVisibility(View.VISIBLE);
-                        annoteEditText[i].setText(currentImage.annoteData[i].toString());
+                        annoteEditText[i].setText(currentImage.annoteData[i]);
                     }
                     else
                         annoteView[i].setVisibility(View.GONE);
@@ -2353,13 +2337,13 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     }
     void initPatch(){
         everySecond = new Timer();
-        // java.util.Timer runs this task on its own thread, so it posts 10021 instead of touching
+        // java.util.Timer runs this task on its own thread, so it posts MESSAGE_UPDATE_PATCH instead of touching
         // views. It fires at once and then every 1000 ms until the timer is cancelled.
         everySecond.schedule(new TimerTask() {
             @Override
             public void run() {
                 Message message = new Message();
-                message.what = 10021;
+                message.what = MESSAGE_UPDATE_PATCH;
                 handler.sendMessage(message);
             }
         },0,1000);
@@ -2470,10 +2454,10 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 "前往设置界面开启权限", R.string.setting, R.string.cancel, null, perms);
     }
     /**
-     * Asks with request code 98801; buttonVideoClicked asks with 98802, so a grant runs only the
-     * button that asked.
+     * Asks with request code RC_WRITE_PERMISSION; buttonVideoClicked asks with 98802, so a grant
+     * runs only the button that asked.
      */
-    @AfterPermissionGranted(98801)
+    @AfterPermissionGranted(RC_WRITE_PERMISSION)
     public void buttonSaveClicked()
     {
         if(EasyPermissions.hasPermissions(this,Manifest.permission.WRITE_EXTERNAL_STORAGE))
@@ -2511,7 +2495,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
         else
         {
-            EasyPermissions.requestPermissions(this, getString(R.string.image_save_permission), 98801, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            EasyPermissions.requestPermissions(this, getString(R.string.image_save_permission), RC_WRITE_PERMISSION, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         }
 
     }
@@ -2556,8 +2540,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 timeLabel.setText(df.format(rawImage.time));
                 depthLabel.setText(getResources().getString(R.string.depth)+USDscor.sharedInstance().getDepth(rawImage.zoom)+"mm");
                 // The frame's gain is in dB already, as the live label shows it.
-                int ss=rawImage.gain;
-                gainLabel.setText(getResources().getString(R.string.gain)+ss+"dB");
+                gainLabel.setText(getResources().getString(R.string.gain)+rawImage.gain+"dB");
                 Bitmap patchBitmap = ImageManager.getMeasuredBitmapFromView(showPatch);
                 id.setText(getResources().getString(R.string.id)+PeopleView.backid);
                 name.setText(getResources().getString(R.string.name)+PeopleView.backname);
@@ -2627,8 +2610,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 Canvas canvas = new Canvas(result);
                 timeLabel.setText(df.format(rawImage.time));
                 depthLabel.setText(getResources().getString(R.string.depth)+USDscor.sharedInstance().getDepth(rawImage.zoom)+"mm");
-                int ss=rawImage.gain;
-                gainLabel.setText(getResources().getString(R.string.gain) + ss+"dB");
+                gainLabel.setText(getResources().getString(R.string.gain) + rawImage.gain+"dB");
                 float fwidth = width;
                 float fpwidth = presentImage.getWidth();
                 float scale = fwidth/fpwidth;
@@ -2662,7 +2644,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode){
-            case 10229:
+            case SETTING_RETURN:
                 // Cleared for every result from the settings screen, including a cancel.
                 isSettingView = false;
                 if(resultCode==Activity.RESULT_OK&&data!=null){
@@ -2690,8 +2672,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     }
                 }
                 break;
-            case 10049:
-                if(requestCode==10049 && resultCode==Activity.RESULT_OK&&data!=null){
+            case CHOOSE_PHOTO:
+                if(resultCode==Activity.RESULT_OK&&data!=null){
                     Uri uri = data.getData();
                     ContentResolver cr = this.getContentResolver();
                     try (InputStream in = cr.openInputStream(uri)) {
@@ -2731,7 +2713,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
         // Asks the media scanner to index the new file so it shows up in galleries.
         sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.parse("file://"+path)));
         Message message = new Message();
-        message.what = 18145;
+        message.what = ON_VIDEO_COMPLETE;
 
         handler.sendMessage(message);
     }
@@ -2742,7 +2724,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     public void onRFIDReceived(String rfid) {
         // Passes the tag to handler instead of touching views here.
         Message m = new Message();
-        m.what = 15310;
+        m.what = RFID_SET;
         m.obj = rfid;
         handler.sendMessage(m);
 
@@ -3353,7 +3335,6 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
         float shortR = (float)Math.sqrt((mesureImageview[times][2].getX()- p4X)*(mesureImageview[times][2].getX()- p4X)
                 + (mesureImageview[times][2].getY() - p4Y)*(mesureImageview[times][2].getY() - p4Y));
-        float printarea = (float) (Math.PI * longR * shortR *scaleView.scale*scaleView.scale);
         float printcircum = (float) ((2*Math.PI * shortR + 4 *(longR - shortR)) *scaleView.scale);
         return printcircum;
     }
@@ -3777,7 +3758,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 			USRawImage usRawImage = imageManager.imagesList.get(index);
 
 			Message imageChanghe = new Message();
-			imageChanghe.what = 0x4745;
+			imageChanghe.what = ON_PROGRESS_CHANGED;
 			// The image itself travels in the message, so the handler does not look it up by
 			// index.
 			imageChanghe.obj = usRawImage;
@@ -3824,11 +3805,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
                         v.setLayoutParams(layoutParams);
 
-                        boolean action1 = false,action2=false;
-
-                        action1 =( (v == BMImageView1 | v == BMImageView2 ));
-
-                        if (action1) {
+                        if (v == BMImageView1 | v == BMImageView2) {
                             // keep both M-mode markers inside the lower part of the image section
                             if(BMImageView1.getY()<(imageSection.getHeight()*0.6F)){
                                 BMImageView1.setY(imageSection.getHeight()*0.6F);
@@ -3865,8 +3842,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
                         }
 
-                        action2 =( (v == biopsyImageView1 | v == biopsyImageView2 ));
-                        if (action2) {
+                        if (v == biopsyImageView1 | v == biopsyImageView2) {
 
                             moveLayout.setVisibility(View.VISIBLE);
                             // The dragged marker and its partner always get different images. Both
@@ -3907,25 +3883,25 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
 
 
         LayoutInflater inflater = getLayoutInflater();
-        View testView = inflater.inflate(R.layout.myedittext,null, false);
+        View view = inflater.inflate(R.layout.myedittext,null, false);
 
-        imageSection.addView(testView);
-        EditText biopsyEditText = (EditText) testView.findViewById(R.id.edit_biopsy);
+        imageSection.addView(view);
+        EditText editText = (EditText) view.findViewById(R.id.edit_biopsy);
 
         // This fills slot annoteFinalI of both annotation arrays, so the arrays must be large
         // enough for that slot.
-        annoteEditText[annoteFinalI] = biopsyEditText;
+        annoteEditText[annoteFinalI] = editText;
 
-        ImageButton biopsyButton = (ImageButton) testView.findViewById(R.id.button_biopsy);
-        annoteButtons[annoteFinalI] = biopsyButton;
+        ImageButton deleteButton = (ImageButton) view.findViewById(R.id.button_biopsy);
+        annoteButtons[annoteFinalI] = deleteButton;
 
-        // The confirm button is shown only when the text field can take focus.
+        // The delete button is shown only when the text field can take focus.
         if(annoteEditText[annoteFinalI].hasFocusable()){
-            biopsyButton.setVisibility(View.VISIBLE);
+            deleteButton.setVisibility(View.VISIBLE);
 
-        }else biopsyButton.setVisibility(View.GONE);
+        }else deleteButton.setVisibility(View.GONE);
 
-        return testView;
+        return view;
     }
     
     /**
@@ -4137,7 +4113,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                     @Override
                     public void run() {
                         Message message = new Message();
-                        message.what = 17724;
+                        message.what = EDITTEXTIME;
                         handler.sendMessage(message);
                         // Its one message sent, the timer's thread ends.
                         timer.cancel();
@@ -4236,7 +4212,7 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                             probe.setZoom(j);
                         }
                         Message message = new Message();
-                        message.what = 10021;
+                        message.what = MESSAGE_UPDATE_PATCH;
                         handler.sendMessage(message);
                         saveToLocal();
 
