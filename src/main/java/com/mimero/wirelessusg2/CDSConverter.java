@@ -185,10 +185,10 @@ public class CDSConverter {
 
         m_nPixelByteCnt = 1;
         switch(m_nCodingMode){
-            case 1:
+            case CODE_COLOR.CODE_RGB:
                 m_nPixelByteCnt = 3;
                 break;
-            case 2:
+            case CODE_COLOR.CODE_RGBA:
                 m_nPixelByteCnt = 4;
                 break;
             default:
@@ -205,7 +205,7 @@ public class CDSConverter {
         // at 0.1 mm add 50, for 51.34 mm.
         double dbHeightInMM = (m_dbDeadRgn*(1 - Math.cos(m_dbSectorAngle / 2.0))) + (m_dbScaleSample * m_nUseSampleCnt);
         // With 512 rows that is about 0.1003 mm per pixel.
-        m_dbScalePixel = dbHeightInMM / (double)m_nHeight;
+        m_dbScalePixel = dbHeightInMM / m_nHeight;
 
         // Centre between pixel columns, e.g. 319.5 for width 640.
         m_CenterDot.dbX = (m_nWidth - 1.0) / 2.0;
@@ -394,7 +394,7 @@ public class CDSConverter {
                     int ul100PartSample = pDscIndex.ulPartSample;
 
                     // Left half.
-                    int nPos = (int) (imagePos + i);
+                    int nPos = imagePos + i;
                     int tLeft = pDscIndex.tl_l;
                     int tRight = pDscIndex.tr_l;
                     int bLeft = pDscIndex.bl_l;
@@ -446,7 +446,7 @@ public class CDSConverter {
                     m_pDSCedImage[nPos] = a << 24 | nTemp3 << 16 | nTemp3 << 8 | nTemp3;
 
                     // Mirrored right half.
-                    nPos = (int) (imagePos + (m_nWidth - 1 - i));
+                    nPos = imagePos + (m_nWidth - 1 - i);
                     tLeft = pDscIndex.tl_r;
                     tRight = pDscIndex.tr_r;
                     bLeft = pDscIndex.bl_r;
@@ -543,7 +543,7 @@ public class CDSConverter {
         for(int i = 0;i < 256;i++)
         {
             double y = 0;
-            double x = (float)i / 255.0;
+            double x = i / 255.0;
 
             // Below level 13, x+alpha is negative. With a non-integer gamma Math.pow then gives
             // NaN, which passes both clamps and casts to 0.

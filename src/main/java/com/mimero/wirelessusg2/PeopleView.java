@@ -89,7 +89,6 @@ public class PeopleView extends Activity implements View.OnClickListener, RadioG
                 finish();
                 break;
             case R.id.reset_user:
-                PeopleView reset = new PeopleView();
                 backid = "";
                 backage = 0;
                 backgender ="";

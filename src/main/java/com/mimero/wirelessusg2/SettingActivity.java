@@ -34,7 +34,7 @@ public class SettingActivity extends Activity {
         ArrayList<String> list = new ArrayList<>();
         // Thirteen entries, labelled CHANNEL 1 to CHANNEL 13.
         for (int i = 1; i <= 13; i++) {
-            list.add(new String("CHANNEL " + i));
+            list.add("CHANNEL " + i);
         }
         wheelview.setListener(new OnItemSelectedListener() {
             @Override

@@ -100,10 +100,10 @@ public class USDscor {
         }
         // InitGama is static, so the last probe initialised sets the gamma for every converter.
         switch(ProbeType) {
-        case 1001:
-        case 1002:
-        case 1003:
-        case 1004:
+        case USProbe.SV_1:
+        case USProbe.SV_1S:
+        case USProbe.SV_1A:
+        case USProbe.SV_1SA:
         	gama = 0.9f;
         	CDSConverter.InitGama(gama);
         	// Angles are given in degrees and converted to radians: 70 becomes about 1.2217. In
@@ -120,9 +120,9 @@ public class USDscor {
         	s_ZoomDepth[3] = 180;
         	break;
         	
-        case 2001:
-        case 3001:
-        case 3002:
+        case USProbe.SC_1:
+        case USProbe.SS_1:
+        case USProbe.SS_1A:
           gama = 0.9f;
           CDSConverter.InitGama(gama);
           // Here the zoom levels differ only in the third argument.
@@ -137,7 +137,7 @@ public class USDscor {
           s_ZoomDepth[3] = 200;
           break;
 
-        case 3003:
+        case USProbe.SS_2:
           gama = 1.0f;
           CDSConverter.InitGama(gama);
 
@@ -152,7 +152,7 @@ public class USDscor {
           s_ZoomDepth[3] = 200;
           break;
 
-        case 3004:
+        case USProbe.SS_2S:
           gama = 1.0f;
           CDSConverter.InitGama(gama);
 
@@ -167,7 +167,7 @@ public class USDscor {
           s_ZoomDepth[3] = 200;
           break;
 
-        case 4001:
+        case USProbe.SL_1:
           gama = 1.3f;
           CDSConverter.InitGama(gama);
 
@@ -184,7 +184,7 @@ public class USDscor {
           s_ZoomDepth[3] = 100;
           break;
 
-        case 4002:
+        case USProbe.SL_2:
           gama = 1.3f;
           CDSConverter.InitGama(gama);
 
@@ -199,7 +199,7 @@ public class USDscor {
           s_ZoomDepth[3] = 100;
           break;
 
-        case 4003:
+        case USProbe.SL_3:
         	gama = 1.0f;
         	CDSConverter.InitGama(gama);
 
@@ -214,7 +214,7 @@ public class USDscor {
         	s_ZoomDepth[3] = 55;
         	break;
             
-            case 4012:
+            case USProbe.SL_2S:
                 gama = 1.0f;
                 CDSConverter.InitGama(gama);
 
@@ -228,7 +228,7 @@ public class USDscor {
                 s_ZoomDepth[2] = 40;
                 s_ZoomDepth[3] = 55;
             break;
-        case 4013:
+        case USProbe.SL_3S:
             gama = 1.0f;
             CDSConverter.InitGama(gama);
 

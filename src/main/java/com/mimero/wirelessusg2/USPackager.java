@@ -18,14 +18,13 @@ public class USPackager {
 
         }
         s_Packager = new CPackager();
-        s_Packager.InitPackager((byte)0);
+        s_Packager.InitPackager();
     }
 
     public boolean Package(byte[] data) {
         // Checked only with assertions enabled.
         assert(s_Packager != null);
 
-        byte [] pStream = data;
         LONG_NUM pklen = new LONG_NUM();
         pklen.ulLength = data.length;
 
@@ -34,7 +33,7 @@ public class USPackager {
             Log.d("%l", pklen.toString());
         }
 
-        return s_Packager.Package(pStream, pklen);
+        return s_Packager.Package(data, pklen);
     }
 
     byte[] GetRawImg() {

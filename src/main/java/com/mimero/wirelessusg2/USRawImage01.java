@@ -8,7 +8,7 @@ public class USRawImage01 {
      */
     public float [] getFocusPosition(int probeType,int focusPos,boolean harmonic){
        float[] FocusPost = {0,0};//第一个值为精V焦点 第2个值为粗v焦点
-       if(probeType == 4012){
+       if(probeType == USProbe.SL_2S){
             if(harmonic){
                switch (focusPos){
                    case 0:
@@ -54,7 +54,7 @@ public class USRawImage01 {
                }
            }
 
-            }else if(probeType == 4013){
+            }else if(probeType == USProbe.SL_3S){
            if (harmonic){
                switch (focusPos){
                    case 0:
@@ -99,7 +99,7 @@ public class USRawImage01 {
                }
            }
 
-       }else if(probeType == 3004){
+       }else if(probeType == USProbe.SS_2S){
            switch (focusPos){
                case 0:
                    FocusPost[0] = 20;
@@ -134,21 +134,21 @@ public class USRawImage01 {
     public String getFrequency(int probeType,boolean harmonic){
         String frequency = null;
         switch (probeType){
-            case 4012:
+            case USProbe.SL_2S:
                 if(harmonic){
                     frequency = "H10.0MHz" ;
                 }else {
                     frequency = "7.5MHz";
                 }
                 break;
-            case 4013:
+            case USProbe.SL_3S:
                 if(harmonic){
                     frequency = "H14.0MHz";
                 }else {
                     frequency = "10.0MHz";
                 }
                 break;
-            case 3004:
+            case USProbe.SS_2S:
                 if(harmonic){
                     frequency = "H5.0MHz";
                 }else {
