@@ -52,7 +52,7 @@ public class USProbe {
     WifiManager wifiManager;
     WifiInfo wifiInfo;
     int wifiChannel;
-    boolean isParseSSIDInvalide;
+    boolean isParseSSIDValid;
     boolean isResuming;
     boolean hasRFIDReader = false;
     boolean ctrlRFIDEnable = false;
@@ -144,9 +144,9 @@ public class USProbe {
                     // The probe is re-parsed only when the SSID changes. initConnection below
                     // still runs on every tick.
                     if (ssid == null || !ssid.equals(temp)) {
-                        isParseSSIDInvalide = parseSSID(temp);
+                        isParseSSIDValid = parseSSID(temp);
                         ssid = temp;
-                        if (isParseSSIDInvalide) {
+                        if (isParseSSIDValid) {
                             // Runs on the Timer thread, so graphView must handle calls off the UI
                             // thread.
                             graphView.onProbeFind(ssid);
@@ -229,7 +229,7 @@ public class USProbe {
         if (probeType != PROBE_UNKNOWN) {
             char ch = ssid.charAt(nIndex);
             // The channel letter is 1-based from 'A': 'A' gives 1, 'C' gives 3.
-            wifiChannel = (int) ch - (int) 'A' + 1;
+            wifiChannel = ch - 'A' + 1;
         } else {
             wifiChannel = -1;
         }
