@@ -887,8 +887,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
                 RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) scaleView.getLayoutParams();
                 Intent intent = new Intent(SmartVUSView.this,SettingActivity_.class);
                 intent.putExtra("channel",probe.wifiChannel);
-                // The result comes back with request code SETTING_RETURN. The current Wi-Fi channel is
-                // passed as "channel".
+                // The result comes back with request code SETTING_RETURN. The current Wi-Fi
+                // channel is passed as "channel".
                 startActivityForResult(intent,SETTING_RETURN);
                 isSettingView = true;
 
@@ -2337,8 +2337,8 @@ public class SmartVUSView extends Activity implements OnProbeChanged, View.OnTou
     }
     void initPatch(){
         everySecond = new Timer();
-        // java.util.Timer runs this task on its own thread, so it posts MESSAGE_UPDATE_PATCH instead of touching
-        // views. It fires at once and then every 1000 ms until the timer is cancelled.
+        // java.util.Timer runs this task on its own thread, so it posts MESSAGE_UPDATE_PATCH instead
+        // of touching views. It fires at once and then every 1000 ms until the timer is cancelled.
         everySecond.schedule(new TimerTask() {
             @Override
             public void run() {
